@@ -1,0 +1,34 @@
+package com.beltario.zxhq.bean;
+
+import android.text.TextUtils;
+
+/**
+ * This covers two response shapes: capitalised Status, Data and DataList fields, or lowercase
+ * status and data.
+ */
+public class BaseResponseBean {
+
+
+    /**
+     * Message : null
+     * Status : true
+     * ResponseCode : 0
+     * Data : {}
+     * DataList : null
+     */
+
+    public String Message;
+    public boolean Status;
+    public int ResponseCode;
+    public String Data;
+    public String DataList;
+    // 单独的一个data，没有与微销返回状态值
+    public String data;
+    public String status;
+
+    public boolean isSuccess() {
+        // && binds tighter than ||, so this reads as (status is "success") or Status. The empty
+        // check keeps a null status from being dereferenced.
+        return !TextUtils.isEmpty(status) && status.equals("success") || this.Status;
+    }
+}

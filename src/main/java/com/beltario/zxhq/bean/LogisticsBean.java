@@ -1,0 +1,29 @@
+package com.beltario.zxhq.bean;
+
+import java.util.List;
+
+public class LogisticsBean {
+
+    public int TransCompanyID;
+    public String TransCompanyName;
+    public String CarryCode;
+    public String SelfLifting;
+    public String Thumb;
+    /**
+     * The track entries keep whatever order the server returns.
+     */
+    public List<LogisticsTrackBean> LogisticsTrackList;
+
+
+    public static class LogisticsTrackBean {
+
+        public String TransCompanyCode;
+        public String LogisticsMemo;
+        public String CarryCode;
+        public String TrackTime;
+        /**
+         * Here status is an int, unlike the string status used in the response beans.
+         */
+        public int status;
+    }
+}

@@ -1,0 +1,5 @@
+package com.beltario.zxhq.utils;
+
+public interface IChooseGoodsSpec {
+    void onClick(int position, String tag);
+}
