@@ -55,6 +55,7 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.Call;
 
@@ -392,7 +393,7 @@ public class MainActivity extends BaseActivity {
             return;
         }
         loadingDialog.show();
-        String strData = HttpHelper.getInstance().getGoodsDetail(id);
+        Map<String, String> strData = HttpHelper.getInstance().getGoodsDetail(id);
         HttpUtils.doPost(this, HttpHelper.GOODS_DETAIL, strData, new HttpUtils.IStringCallback() {
             @Override
             public void onResponse(String msg, int i) {

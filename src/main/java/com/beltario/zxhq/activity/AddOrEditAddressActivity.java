@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSON;
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
 import com.bigkoo.pickerview.view.OptionsPickerView;
+import com.beltario.zxhq.BuildConfig;
 import com.beltario.zxhq.R;
 import com.beltario.zxhq.base.BaseActivity;
 import com.beltario.zxhq.bean.AddressInfoBean;
@@ -290,7 +291,7 @@ public class AddOrEditAddressActivity extends BaseActivity implements TextWatche
         }else {
             loadingDialog.show();
 
-            String url = "http://appapi.shop.example/" + "User/GetAllThirdCity";
+            String url = BuildConfig.BASE_URL + "User/GetAllThirdCity";
             HttpUtils.doWXGet(url, new HttpUtils.IStringCallback() {
                 @Override
                 public void onResponse(String response, int id) {

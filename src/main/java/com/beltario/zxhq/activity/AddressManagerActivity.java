@@ -12,6 +12,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.alibaba.fastjson.JSON;
+import com.beltario.zxhq.BuildConfig;
 import com.beltario.zxhq.R;
 import com.beltario.zxhq.adapter.AddressInfoAdapter;
 import com.beltario.zxhq.base.BaseActivity;
@@ -183,7 +184,7 @@ public class AddressManagerActivity extends BaseActivity {
                 mRefreshLayout.setEnableLoadmore(true);
             }
             //获取地址
-            String url = "http://appapi.example/" + "User/GetUserAddressList";
+            String url = BuildConfig.BASE_URL + "User/GetUserAddressList";
             HttpUtils.doWXGet(
                     url,
                     new HttpUtils.IStringCallback() {

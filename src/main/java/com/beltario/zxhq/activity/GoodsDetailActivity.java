@@ -25,6 +25,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.alibaba.fastjson.JSON;
+import com.beltario.zxhq.BuildConfig;
 import com.beltario.zxhq.MainActivity;
 import com.beltario.zxhq.R;
 import com.beltario.zxhq.activity.order.OrderConfirmActivity;
@@ -447,7 +448,7 @@ public class GoodsDetailActivity extends BaseActivity {
         if(Network.isConnected(mContext)) {
             // The cart count is fetched from a fixed absolute URL with a GET. This differs from
             // the doPost calls used for the detail and add-to-cart requests.
-            String urlAppend = "http://api.shop.example/" + "ShopCart/GetCartCommodityAmount";
+            String urlAppend = BuildConfig.BASE_URL + "ShopCart/GetCartCommodityAmount";
             HttpUtils.doWXGet(urlAppend, new HttpUtils.IStringCallback() {
                 @Override
                 public void onResponse(String response, int id) {

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.beltario.zxhq.BuildConfig;
 import com.beltario.zxhq.R;
 import com.beltario.zxhq.adapter.ThemePavilionAdapter;
 import com.beltario.zxhq.base.BaseActivity;
@@ -90,7 +91,7 @@ public class ThemePavilionActivity extends BaseActivity {
             loadingDialog.show();
             // The id is URL-encoded so characters such as "&" or spaces cannot break the query
             // string.
-            String url = "https://appapi.mall.example/Commodity/GetAdvertisementThemes?AdvertisementInfoID=" + Uri.encode(id);
+            String url = BuildConfig.BASE_URL + "Commodity/GetAdvertisementThemes?AdvertisementInfoID=" + Uri.encode(id);
             HttpUtils.doWXGet(url,new HttpUtils.IStringCallback() {
                 @Override
                 public void onResponse(String response, int id) {

@@ -20,6 +20,7 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.alibaba.fastjson.JSON;
+import com.beltario.zxhq.BuildConfig;
 import com.beltario.zxhq.R;
 import com.beltario.zxhq.adapter.FragmentAdapter;
 import com.beltario.zxhq.adapter.HomeMenuAdapter;
@@ -135,7 +136,7 @@ public class HomeFragment extends SimpleFragment {
             reload.setText("点击重新加载");
         } else {
             emptyView.setVisibility(View.GONE);
-            String mUrl = new StringBuilder().append("http://appapi.shop.example/")
+            String mUrl = new StringBuilder().append(BuildConfig.BASE_URL)
                     .append("Commodity/GetCategoriesList").toString();
             loadingDialog.show();
             HttpUtils.doWXGet(mUrl, new HttpUtils.IStringCallback() {

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import butterknife.BindView;
 
 import com.alibaba.fastjson.JSON;
+import com.beltario.zxhq.BuildConfig;
 import com.beltario.zxhq.R;
 import com.beltario.zxhq.activity.GoodsDetailActivity;
 import com.beltario.zxhq.activity.LoginActivity;
@@ -215,7 +216,7 @@ public class HomeRecommendFragment extends SimpleFragment {
             setEmptyViewStatus(R.mipmap.home_pic_netless, R.string.network_unavailable);
             setEmptyViewReload(R.string.hint_reload_data);
         } else {
-            String url = "http://api.shop.example/Commodity/GetAdvertisementInfo?categoryID=" + String.valueOf(categoryId);
+            String url = BuildConfig.BASE_URL + "Commodity/GetAdvertisementInfo?categoryID=" + String.valueOf(categoryId);
             HttpUtils.doWXGet(url, new HttpUtils.IStringCallback() {
                 @Override
                 public void onResponse(String message, int id) {

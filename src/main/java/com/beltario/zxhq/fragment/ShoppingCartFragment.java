@@ -19,6 +19,7 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.alibaba.fastjson.JSON;
+import com.beltario.zxhq.BuildConfig;
 import com.beltario.zxhq.R;
 import com.beltario.zxhq.activity.LoginActivity;
 import com.beltario.zxhq.activity.order.OrderConfirmActivity;
@@ -219,7 +220,7 @@ public class ShoppingCartFragment extends SimpleFragment implements WarehouseAda
                 // turn it off again.
                 mRefreshLayout.setEnableLoadmore(true);
             }
-            String url = HttpHelper.getInstance().SERVER_ADDRESS + "ShopCart/GetShopCartList";
+            String url = BuildConfig.BASE_URL + "ShopCart/GetShopCartList";
             HttpUtils.doWXGet(url, new HttpUtils.IStringCallback() {
                 @Override
                 public void onResponse(String message, int id) {
@@ -282,7 +283,7 @@ public class ShoppingCartFragment extends SimpleFragment implements WarehouseAda
         if (!Network.isConnected(mContext)) {
             showToast(R.string.network_not_connected);
         } else {
-            String url = HttpHelper.getInstance().SERVER_ADDRESS + "ShopCart/ClearExpireCommodity";
+            String url = BuildConfig.BASE_URL + "ShopCart/ClearExpireCommodity";
             HttpUtils.doWXGet(url, new HttpUtils.IStringCallback() {
                 @Override
                 public void onResponse(String message, int id) {

@@ -15,6 +15,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.alibaba.fastjson.JSON;
+import com.beltario.zxhq.BuildConfig;
 import com.beltario.zxhq.R;
 import com.beltario.zxhq.activity.AddressManagerActivity;
 import com.beltario.zxhq.activity.IdCardManagerActivity;
@@ -283,7 +284,7 @@ public class UserFragment extends SimpleFragment {
             Toast.makeText(mContext, R.string.network_not_connected, Toast.LENGTH_SHORT).show();
         } else {
             HttpHelper.getInstance();
-            String url = "https://appapi.shop.example/" + "User/GetUserIndex";
+            String url = BuildConfig.BASE_URL + "User/GetUserIndex";
             HttpUtils.doWXGet(url, new HttpUtils.IStringCallback() {
                 @Override
                 public void onResponse(String response, int id) {

@@ -28,6 +28,7 @@ import com.valravex.library.jlog.JLog;
 import com.valravex.library.util.DisplayUtil;
 
 import java.io.File;
+import java.util.Map;
 
 import okhttp3.Call;
 
@@ -51,7 +52,7 @@ public class UpdateAppManager {
     }
 
     private void getServerVersion(final String localVersionCode) {
-        String data = HttpHelper.getInstance().getAppVersionInfo();
+        Map<String, String> data = HttpHelper.getInstance().getAppVersionInfo();
         HttpUtils.doPost(this,"System/SytemVersion", data, new HttpUtils.IStringCallback() {
             @Override
             public void onResponse(String message,int i) {
