@@ -8,6 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.beltario.zxhq.http.HttpUtils;
+import com.valravex.library.util.ACache;
+
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -40,6 +44,30 @@ public final class Host {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         return server;
+    }
+
+    /**
+     * Starts a test as a new app process would: the server running, no session in HttpUtils and
+     * a new EventBus, so activities left by earlier tests receive nothing.
+     */
+    public static ShopServer fresh() {
+        HttpUtils.header = null;
+        try {
+            java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return server();
+    }
+
+    /** Logs the phone in on the server and keeps the token as the app's login does; returns it. */
+    public static String login(String phone) {
+        String token = server().login(phone);
+        ACache.get(RuntimeEnvironment.getApplication()).put("", token);
+        HttpUtils.header = token;
+        return token;
     }
 
     /** Runs the main looper for the given fake time, letting real network threads answer meanwhile. */

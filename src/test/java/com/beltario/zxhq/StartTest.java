@@ -32,7 +32,7 @@ public class StartTest {
 
     @Test
     public void firstRunShowsGuideThenMainAndLaterRunsGoStraightToMain() {
-        Host.server();
+        Host.fresh();
         Intent guide = launch();
         assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
         assertEquals("ok", ACache.get(RuntimeEnvironment.getApplication()).getAsString("appFirstRun"));
