@@ -145,7 +145,6 @@ public class MainActivity extends BaseActivity {
         badgeShop.setGravityOffset(360, 3, false);
         mAdapter = new FragmentAdapter(getSupportFragmentManager(), mFragments, false);
         viewPager.setAdapter(mAdapter);
-        viewPager.setOffscreenPageLimit(mFragments.size());
         viewPager.addOnPageChangeListener(
                 new ViewPager.OnPageChangeListener() {
 
@@ -214,6 +213,7 @@ public class MainActivity extends BaseActivity {
         mFragments.add(ShoppingCartFragment.newInstance());
         mFragments.add(UserFragment.newInstance());
         mAdapter.notifyDataSetChanged();
+        viewPager.setOffscreenPageLimit(mFragments.size());
         if (NotLoggedUtils.isLogin(mContext)) {
             requestShopCartNum();
         }

@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.beltario.zxhq.http.HttpUtils;
 import com.valravex.library.util.ACache;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,7 +50,8 @@ public final class Host {
 
     /**
      * Starts a test as a new app process would: the server running, no session in HttpUtils and
-     * a new EventBus, so activities left by earlier tests receive nothing.
+     * a new EventBus, so activities left by earlier tests receive nothing, and ButterKnife's click
+     * gate open (an earlier test may have ended before it reopened).
      */
     public static ShopServer fresh() {
         HttpUtils.header = null;
@@ -56,6 +59,9 @@ public final class Host {
             java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
+            java.lang.reflect.Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            clicks.setAccessible(true);
+            clicks.set(null, true);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -247,9 +247,9 @@ public class AddOrEditAddressActivity extends BaseActivity implements TextWatche
                 //返回的分别是三个级别的选中位置
                 province = TextUtils.isEmpty(options1Items.get(options1))?mProvince:options1Items.get(options1);
                 city = TextUtils.isEmpty(options2Items.get(options1).get(options2))?mCity:options2Items.get(options1).get(options2);
-                // An empty district falls back to mCity and not mCounty. The "" placeholder for
-                // cities with no districts leads here.
-                distrinct = TextUtils.isEmpty(options3Items.get(options1).get(options2).get(options3))?mCity:options3Items.get(options1).get(options2).get(options3);
+                // An empty district falls back to mCounty. The "" placeholder for cities with no
+                // districts leads here.
+                distrinct = TextUtils.isEmpty(options3Items.get(options1).get(options2).get(options3))?mCounty:options3Items.get(options1).get(options2).get(options3);
                 tvAddress.setText(province+"\t\t"+city+"\t\t"+distrinct);
             }
         }).setCancelText("取消")

@@ -313,13 +313,13 @@ public class OrderFragment extends BaseFragment {
                 }
             });
         } else {
-            // Clearing resets paging to page 1 and empties rows and footers. It also turns auto
+            // Clearing resets paging to page 1 and empties rows and footers. It also turns
             // load-more back on, because an earlier short or empty page may have disabled it.
             if (isClear) {//下拉刷新
                 pageIndex = 1;
                 mAdapter.clear();
                 mAdapter.removeAllFooterView();
-                mRefreshLayout.setAutoLoadMore(true);
+                mRefreshLayout.setEnableLoadmore(true);
                 setEmptyVisibility(true);
             }
 

@@ -441,10 +441,10 @@ public class ShoppingCartFragment extends SimpleFragment implements WarehouseAda
                         for (int j = 0; j < list.size(); j++) {
                             if (list.get(j).WarehouseNatureID != 1) {
                                 list.get(j).isChecked = false;
-                            } else {
-                                // The flag written here is always the parent group's, even while
-                                // scanning group i. One same-kind item that differs from the
-                                // reference clears it and stops scanning that group.
+                            } else if (i == parent) {
+                                // The parent group's flag is set from the parent group's own
+                                // items. One item that differs from the reference clears it and
+                                // stops scanning.
                                 if (isChecked != list.get(j).isChecked) {
                                     mList.get(parent).isChecked = false;
                                     break;

@@ -26,7 +26,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     public void init(Context context) {
         mContext = context.getApplicationContext();
-        mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+        // A second init (a new Application in the same VM) must not chain this handler to itself.
+        if (current != this) {
+            mDefaultHandler = current;
+        }
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 

@@ -158,7 +158,7 @@ public class UpdateAppManager {
             file.delete();
         }
 
-        request.setDestinationInExternalPublicDir(SAVE_APP_LOCATION, infoName);
+        request.setDestinationInExternalPublicDir(android.os.Environment.DIRECTORY_DOWNLOADS, infoName);
         downloadId = manager.enqueue(request);
     }
 

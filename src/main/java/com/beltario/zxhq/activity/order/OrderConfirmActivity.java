@@ -297,7 +297,7 @@ public class OrderConfirmActivity extends BaseActivity {
 
         // init商品信息
         mPayPrice = orderBean.TotalPrice;
-        tvTotalPrice.setText(getString(R.string.price, mPayPrice));// 商品金额
+        tvTotalPrice.setText(getString(R.string.price, orderBean.ItemTotalPrice));// 商品金额
         tvFreightPrice.setText(getString(R.string.price, orderBean.FreightFee));// 运费
         tvTaxPrice.setText(getString(R.string.price, orderBean.TaxTotalPrice));// 税金
         tvPayPrice.setText(getString(R.string.price, mPayPrice));
