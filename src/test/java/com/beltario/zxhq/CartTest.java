@@ -22,8 +22,6 @@ import com.beltario.zxhq.fragment.ShoppingCartFragment;
 import com.daimajia.swipe.SwipeLayout;
 import com.valravex.library.util.ACache;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -249,7 +246,6 @@ public class CartTest {
 
     /** The main screen the app opens after the splash, with the cart tab tapped; answers the cart tab's view. */
     private static View cartTab() {
-        newProcessClicks();
         MainActivity main = Host.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         while (Host.nextStarted() != null) {
             continue; // the start's own requests (permissions), not the cart's
@@ -262,20 +258,6 @@ public class CartTest {
             }
         }
         throw new AssertionError("no cart tab");
-    }
-
-    /**
-     * ButterKnife's click debounce is a static flag that a posted task turns back on; an earlier
-     * test in this JVM may end before that task runs. A new app process starts with it on.
-     */
-    private static void newProcessClicks() {
-        try {
-            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-            enabled.setAccessible(true);
-            enabled.setBoolean(null, true);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static View loaded(View cart) {

@@ -23,12 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeMap;
 
-import butterknife.internal.DebouncingOnClickListener;
 import q.rorbin.badgeview.QBadgeView;
 
 import static org.junit.Assert.assertEquals;
@@ -42,7 +40,7 @@ public class GoodsTest {
 
     @Test
     public void detailShowsTheGoodsAndEverySkuDialogUpdatesIt() {
-        fresh();
+        Host.fresh();
         Host.login("13700090001");
         MainActivity main = home();
         View row = main.findViewById(R.id.iv_add_shopping);
@@ -87,7 +85,7 @@ public class GoodsTest {
 
     @Test
     public void addToCartFromTheDetailPagePutsTheLineInTheServerCartAndRaisesTheBadge() {
-        fresh();
+        Host.fresh();
         String token = Host.login("13700090002");
         GoodsDetailActivity page = detail(40024);
 
@@ -111,7 +109,7 @@ public class GoodsTest {
 
     @Test
     public void buyNowOpensOrderConfirmWithTheSkuMatchingTheChosenSpecsAndTheCount() {
-        fresh();
+        Host.fresh();
         Host.login("13700090003");
         GoodsDetailActivity page = detail(40029);
         Dialog sheet = open(page, R.id.tv_goods_choose);
@@ -141,7 +139,7 @@ public class GoodsTest {
 
     @Test
     public void quickAddFromTheHomeGridAsksToLogInThenAddsThroughTheMainScreen() {
-        fresh();
+        Host.fresh();
         MainActivity main = home();
         main.findViewById(R.id.iv_add_shopping).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
@@ -163,7 +161,7 @@ public class GoodsTest {
 
     @Test
     public void skuChoiceFollowsStockAndTheQuantityStaysWithinIt() {
-        fresh();
+        Host.fresh();
         Host.login("13700090005");
         GoodsDetailActivity page = detail(40029);
         Dialog sheet = open(page, R.id.tv_goods_choose);
@@ -209,7 +207,7 @@ public class GoodsTest {
 
     @Test
     public void addToCartShowsTheServersRefusalsAndAsksLoggedOutUsersToLogIn() {
-        fresh();
+        Host.fresh();
         GoodsDetailActivity page = detail(40039);
         tap(page, R.id.tv_goods_add);
         assertEquals(LoginActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
@@ -249,18 +247,6 @@ public class GoodsTest {
         Host.until(() -> ((TextView) page.findViewById(R.id.tv_goods_title)).length() > 0);
         Host.run(300);
         return page;
-    }
-
-    /** Starts a test as a new process: also ButterKnife's click debounce, whose re-enable a finished test may have left queued. */
-    private static void fresh() {
-        Host.fresh();
-        try {
-            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-            enabled.setAccessible(true);
-            enabled.setBoolean(null, true);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Clicks a page button as a user would, letting the frame pass (ButterKnife drops a second click in one frame). */

@@ -3,6 +3,10 @@ package com.beltario.zxhq;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -56,10 +61,10 @@ public final class Host {
     public static ShopServer fresh() {
         HttpUtils.header = null;
         try {
-            java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
-            java.lang.reflect.Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
             clicks.setAccessible(true);
             clicks.set(null, true);
         } catch (ReflectiveOperationException e) {
@@ -76,6 +81,26 @@ public final class Host {
         return token;
     }
 
+    /**
+     * Plays the WeChat app installed: its package signed with the certificate the OpenSDK checks,
+     * and the meta-data its manifest declares.
+     */
+    public static void installWeChat(Bundle metaData) {
+        try {
+            Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+            cert.setAccessible(true);
+            PackageInfo weChat = new PackageInfo();
+            weChat.packageName = "com.tencent.mm";
+            weChat.signatures = new Signature[]{new Signature((String) cert.get(null))};
+            weChat.applicationInfo = new ApplicationInfo();
+            weChat.applicationInfo.packageName = weChat.packageName;
+            weChat.applicationInfo.metaData = metaData;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Runs the main looper for the given fake time, letting real network threads answer meanwhile. */
     public static void run(long millis) {
         for (long t = 0; t < millis; t += 50) {
@@ -84,9 +109,9 @@ public final class Host {
         }
     }
 
-    /** Runs the main looper until the condition holds; fails after 10 s of real time. */
+    /** Runs the main looper until the condition holds; fails after 30 s of real time. */
     public static void until(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) {

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -24,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Executors;
 
 import shopstub.ShopServer;
@@ -102,7 +99,7 @@ public class LoginTest {
     @Test
     public void weChatLoginBindsPhoneOnFirstUseAndLogsInDirectlyAfter() throws Exception {
         ShopServer server = fresh();
-        installWeChat();
+        Host.installWeChat(new Bundle());
         LoginActivity login = openLoginAndAskWeChat();
         replyFromWeChat(BaseResp.ErrCode.ERR_OK, "t11-first");
         Host.until(login::isFinishing);
@@ -137,7 +134,7 @@ public class LoginTest {
         assertEquals(login.getString(R.string.hint_uninstalled_wechat), toastOf(login, R.id.bt_wechat));
         assertNull(Host.nextStarted());
 
-        installWeChat();
+        Host.installWeChat(new Bundle());
         // cancelled, refused, and accepted with a code WeChat's token service turns down
         for (int reply : new int[]{BaseResp.ErrCode.ERR_USER_CANCEL, BaseResp.ErrCode.ERR_AUTH_DENIED, BaseResp.ErrCode.ERR_OK}) {
             ShadowToast.reset();
@@ -167,16 +164,6 @@ public class LoginTest {
         SendAuth.Req req = new SendAuth.Req(request.getExtras());
         assertEquals("snsapi_userinfo", req.scope);
         return login;
-    }
-
-    /** WeChat installed, signed with the certificate the OpenSDK checks it against. */
-    private static void installWeChat() throws Exception {
-        Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-        cert.setAccessible(true);
-        PackageInfo wx = new PackageInfo();
-        wx.packageName = "com.tencent.mm";
-        wx.signatures = new Signature[]{new Signature((String) cert.get(null))};
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wx);
     }
 
     /** Plays WeChat answering the auth request: its SDK channel sends the reply to WXEntryActivity. */

@@ -257,15 +257,6 @@ public class OrderListTest {
 
     private void shopper(String phone) {
         server = Host.fresh();
-        // ButterKnife's click debounce is static and re-armed by a post to the main looper, which
-        // a new test's looper has lost: a new process starts with it armed.
-        try {
-            java.lang.reflect.Field armed = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-            armed.setAccessible(true);
-            armed.setBoolean(null, true);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
         token = Host.login(phone);
         stockBefore = server.stock(WIPES);
         post("User/EditUserAddress", HttpHelper.getInstance().editAddress("林小测", phone, true, "浙江省", "杭州市",

@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -28,7 +25,6 @@ import com.beltario.zxhq.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +34,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.Proxy;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -271,15 +266,6 @@ public class OrderPayTest {
 
     // ---- helpers ----
 
-    @Before
-    public void clicksEnabled() throws ReflectiveOperationException {
-        // ButterKnife takes one click until the main looper runs again; a test that ended right after
-        // a click (its looper is dropped) leaves clicks off for the next one.
-        Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
-    }
-
     private static Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -355,23 +341,11 @@ public class OrderPayTest {
                 .putExtra("nowTime", (String) order.get("NowTime")).putExtra("endPayTime", (String) order.get("EndPayTime"));
     }
 
-    /** Plays the WeChat app being installed (with its signing certificate, which the SDK checks). */
+    /** Plays the WeChat app installed, declaring the pay entry the SDK opens. */
     private static void installWeChat() {
-        try {
-            Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm")
-                    .getDeclaredField("WX_APP_SIGNATURE");
-            cert.setAccessible(true);
-            PackageInfo weChat = new PackageInfo();
-            weChat.packageName = "com.tencent.mm";
-            weChat.applicationInfo = new ApplicationInfo();
-            weChat.applicationInfo.packageName = "com.tencent.mm";
-            weChat.applicationInfo.metaData = new Bundle();
-            weChat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", WECHAT_PAY);
-            weChat.signatures = new Signature[]{new Signature((String) cert.get(null))};
-            shadowOf(app().getPackageManager()).installPackage(weChat);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        Bundle metaData = new Bundle();
+        metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", WECHAT_PAY);
+        Host.installWeChat(metaData);
     }
 
     /** The intent WeChat sends back to the app's WXPayEntryActivity with a PayResp. */

@@ -6,9 +6,6 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.SystemClock;
 
@@ -29,7 +26,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -158,18 +154,11 @@ public class SystemJobsTest {
         return null;
     }
 
-    /** Plays WeChat installed: its package, signature and the open-SDK level it declares. */
-    private void installWeChat() throws ReflectiveOperationException {
-        Field sign = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-        sign.setAccessible(true);
-        PackageInfo wx = new PackageInfo();
-        wx.packageName = "com.tencent.mm";
-        wx.signatures = new Signature[]{new Signature((String) sign.get(null))};
-        wx.applicationInfo = new ApplicationInfo();
-        wx.applicationInfo.packageName = wx.packageName;
-        wx.applicationInfo.metaData = new Bundle();
-        wx.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0x27000D00);
-        shadowOf(app.getPackageManager()).installPackage(wx);
+    /** Plays WeChat installed, declaring the open-SDK level it supports. */
+    private void installWeChat() {
+        Bundle metaData = new Bundle();
+        metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0x27000D00);
+        Host.installWeChat(metaData);
     }
 
     /** The request the SDK handed to WeChat's entry activity, read back as WeChat would. */
