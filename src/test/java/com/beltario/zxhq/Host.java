@@ -109,21 +109,26 @@ public final class Host {
         }
     }
 
-    /** Runs the main looper until the condition holds; fails after 30 s of real time. */
+    /**
+     * Runs the main looper until the condition holds; a condition that throws (a view not there
+     * yet) counts as not holding. Fails after 30 s of real time.
+     */
     public static void until(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 30000;
-        try {
-            while (!condition.call()) {
-                if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("condition not met in time");
+        while (true) {
+            Exception last = null;
+            try {
+                if (condition.call()) {
+                    return;
                 }
-                sleep();
-                shadowOf(Looper.getMainLooper()).idle();
+            } catch (Exception e) {
+                last = e;
             }
-        } catch (RuntimeException | AssertionError e) {
-            throw e;
-        } catch (Exception e) {
-            throw new AssertionError(e);
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time", last);
+            }
+            sleep();
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 

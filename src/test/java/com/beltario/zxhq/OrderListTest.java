@@ -162,6 +162,7 @@ public class OrderListTest {
         tap(row(all, 1).findViewById(R.id.order_left_btn));
         confirm("您确定要取消订单吗？");
         Host.until(() -> status(paid) == 199);
+        Host.until(() -> buttons(row(all, 1)).equals(Arrays.asList("查看详情")));
         tap(row(all, 2).findViewById(R.id.order_right_btn));
         confirm("您要确认收货吗？");
         Host.until(() -> status(shipped) == 112);
