@@ -2,7 +2,6 @@ package com.beltario.zxhq;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -20,16 +19,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,7 +37,7 @@ public class AddressTest {
     public void addAndEditFromMeThroughTheRegionPicker() {
         Host.fresh();
         String token = Host.login("13700120001");
-        AddressManagerActivity list = openFromMe(R.id.rl_address);
+        AddressManagerActivity list = Host.openFromMe(R.id.rl_address);
         Host.until(() -> Host.texts(list.getWindow().getDecorView()).contains("您还没有添加收货地址"));
 
         tap(list.findViewById(R.id.btn_add_address));
@@ -135,18 +128,6 @@ public class AddressTest {
         assertEquals("东城", Host.server.addresses(token).get(0).get("Distrinct"));
     }
 
-    private static <T extends Activity> T openFromMe(int entry) {
-        MainActivity main = Host.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        Host.run(500);
-        while (Host.nextStarted() != null) {
-            Host.run(50);
-        }
-        StartTest.find(main.getWindow().getDecorView(), ViewPager.class).setCurrentItem(2, false);
-        Host.run(200);
-        main.findViewById(entry).performClick();
-        return Host.open(Host.nextStarted());
-    }
-
     /** Opens the region picker (loading the regions first) and chooses one entry in each column. */
     private static void pickRegion(Activity a, int... choice) {
         tap(a.findViewById(R.id.tv_address));
@@ -201,13 +182,6 @@ public class AddressTest {
     private static void addOnServer(String token, String name, String mobile) {
         String json = "{\"ReceiveName\":\"" + name + "\",\"Mobile\":\"" + mobile + "\",\"Province\":\"北京市\","
                 + "\"City\":\"北京市\",\"Distrinct\":\"东城区\",\"Address\":\"长安街 1 号\",\"OperateType\":0}";
-        Request request = new Request.Builder().url("http://127.0.0.1:" + Host.server.port() + "/User/EditUserAddress")
-                .header("Agent-AppAuth", token)
-                .post(RequestBody.create(MediaType.get("application/json"), json)).build();
-        try {
-            new OkHttpClient.Builder().proxy(Proxy.NO_PROXY).build().newCall(request).execute().close();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        Host.api(token, "User/EditUserAddress", json);
     }
 }

@@ -30,18 +30,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -284,14 +277,7 @@ public class CartTest {
     /** Adds goods to the user's cart on the server, as the goods pages do. */
     private static void add(String token, int sku, int amount) {
         String json = "{\"CommodityID\":" + sku + ",\"Amount\":" + amount + ",\"Type\":1}";
-        Request request = new Request.Builder().url(BuildConfig.BASE_URL + "ShopCart/OperationShopCart")
-                .header("Agent-AppAuth", token)
-                .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            assertTrue(response.body().string().contains("\"ResponseCode\":0"));
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+        Host.api(token, "ShopCart/OperationShopCart", json);
     }
 
     /** The server's cart lines as "sku x amount", comma-joined. */

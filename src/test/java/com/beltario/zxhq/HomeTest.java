@@ -34,11 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 import q.rorbin.badgeview.QBadgeView;
 
 import static org.junit.Assert.assertEquals;
@@ -378,14 +373,8 @@ public class HomeTest {
     }
 
     /** Puts goods in the user's cart as the app's add-to-cart call does. */
-    private static void addToCart(String token, int commodityId, int amount) throws Exception {
-        Host.server();
+    private static void addToCart(String token, int commodityId, int amount) {
         String json = "{\"CommodityID\":" + commodityId + ",\"Amount\":" + amount + ",\"Type\":1}";
-        Request request = new Request.Builder().url(BuildConfig.BASE_URL + "ShopCart/OperationShopCart")
-                .header("Agent-AppAuth", token)
-                .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            assertTrue(response.body().string().contains("\"Status\":true"));
-        }
+        Host.api(token, "ShopCart/OperationShopCart", json);
     }
 }

@@ -8,10 +8,13 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.beltario.zxhq.http.HttpUtils;
 import com.valravex.library.util.ACache;
 
@@ -22,12 +25,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import shopstub.ShopServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -82,6 +94,34 @@ public final class Host {
     }
 
     /**
+     * Calls the stand-in API straight, as the app would with the session token (test set-up): a
+     * JSON string goes as JSON, a map as form fields. The answer must be a success.
+     */
+    @SuppressWarnings("unchecked")
+    public static JSONObject api(String token, String path, Object body) {
+        RequestBody content;
+        if (body instanceof String) {
+            content = RequestBody.create(MediaType.get("application/json; charset=utf-8"),
+                    JSON.parseObject((String) body).toJSONString());
+        } else {
+            FormBody.Builder form = new FormBody.Builder();
+            ((Map<String, String>) body).forEach(form::add);
+            content = form.build();
+        }
+        Request request = new Request.Builder().url("http://127.0.0.1:" + server().port() + "/" + path)
+                .header("Agent-AppAuth", token).post(content).build();
+        try (Response response = new OkHttpClient.Builder().proxy(Proxy.NO_PROXY).build().newCall(request).execute()) {
+            JSONObject answer = JSON.parseObject(response.body().string());
+            if (!answer.getBooleanValue("Status") || answer.getIntValue("ResponseCode") != 0) {
+                throw new AssertionError(answer.toJSONString());
+            }
+            return answer;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
      * Plays the WeChat app installed: its package signed with the certificate the OpenSDK checks,
      * and the meta-data its manifest declares.
      */
@@ -130,6 +170,19 @@ public final class Host {
             sleep();
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Opens the main screen, goes to the "me" tab, taps the entry and opens what it starts. */
+    public static <T extends Activity> T openFromMe(int entry) {
+        MainActivity main = open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        run(500);
+        while (nextStarted() != null) {
+            run(50);
+        }
+        StartTest.find(main.getWindow().getDecorView(), ViewPager.class).setCurrentItem(2, false);
+        run(200);
+        main.findViewById(entry).performClick();
+        return open(nextStarted());
     }
 
     /** The next activity the app asked to start, or null. */

@@ -3,7 +3,6 @@ package com.beltario.zxhq;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -19,16 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,7 +36,7 @@ public class IdCardTest {
     public void addAndEditFromMeInTheDialogInUpperCase() {
         Host.fresh();
         String token = Host.login("13700120011");
-        IdCardManagerActivity list = openFromMe(R.id.rl_id_card);
+        IdCardManagerActivity list = Host.openFromMe(R.id.rl_id_card);
         Host.until(() -> Host.texts(list.getWindow().getDecorView()).contains("您还没有添加身份证信息"));
 
         Host.run(100);
@@ -120,18 +113,6 @@ public class IdCardTest {
         assertEquals("440304198808081238", picked.IDCard);
     }
 
-    private static <T extends Activity> T openFromMe(int entry) {
-        MainActivity main = Host.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        Host.run(500);
-        while (Host.nextStarted() != null) {
-            Host.run(50);
-        }
-        StartTest.find(main.getWindow().getDecorView(), ViewPager.class).setCurrentItem(2, false);
-        Host.run(200);
-        main.findViewById(entry).performClick();
-        return Host.open(Host.nextStarted());
-    }
-
     /** Types name and number into the card dialog and confirms. */
     private static void submit(Dialog dialog, String name, String number) {
         ((TextView) dialog.findViewById(R.id.et_name)).setText(name);
@@ -165,13 +146,6 @@ public class IdCardTest {
     /** Saves a card for the user straight on the server, as another device of the user would. */
     private static void addOnServer(String token, String name, String number) {
         String json = "{\"CardID\":-1,\"CardName\":\"" + name + "\",\"IDCard\":\"" + number + "\",\"operaType\":0}";
-        Request request = new Request.Builder().url("http://127.0.0.1:" + Host.server.port() + "/User/EditUserIdCard")
-                .header("Agent-AppAuth", token)
-                .post(RequestBody.create(MediaType.get("application/json"), json)).build();
-        try {
-            new OkHttpClient.Builder().proxy(Proxy.NO_PROXY).build().newCall(request).execute().close();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        Host.api(token, "User/EditUserIdCard", json);
     }
 }

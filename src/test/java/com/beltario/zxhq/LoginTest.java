@@ -32,7 +32,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 11 and 12: phone + SMS login, WeChat login and binding a phone. */
 @RunWith(RobolectricTestRunner.class)

@@ -35,12 +35,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.FormBody;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 import shopstub.ShopServer;
 
 import static org.junit.Assert.assertEquals;
@@ -272,25 +266,8 @@ public class OrderListTest {
     }
 
     /** Posts as HttpUtils does: a JSON string as JSON, a map as form fields; asserts success. */
-    @SuppressWarnings("unchecked")
     private com.alibaba.fastjson.JSONObject post(String path, Object body) {
-        RequestBody content;
-        if (body instanceof String) {
-            content = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), (String) body);
-        } else {
-            FormBody.Builder form = new FormBody.Builder();
-            ((Map<String, String>) body).forEach(form::add);
-            content = form.build();
-        }
-        Request request = new Request.Builder().url(BuildConfig.BASE_URL + path).header("Agent-AppAuth", token)
-                .post(content).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            com.alibaba.fastjson.JSONObject answer = com.alibaba.fastjson.JSON.parseObject(response.body().string());
-            assertTrue(answer.toJSONString(), answer.getBooleanValue("Status"));
-            return answer;
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        return Host.api(token, path, body);
     }
 
     /** An order paid and shipped. */

@@ -12,8 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.beltario.zxhq.activity.AddressManagerActivity;
 import com.beltario.zxhq.activity.IdCardManagerActivity;
 import com.beltario.zxhq.activity.order.AllOrderActivity;
@@ -34,7 +32,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.Proxy;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,11 +39,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 import shopstub.ShopServer;
 
 import static org.junit.Assert.assertEquals;
@@ -328,7 +320,7 @@ public class OrderPayTest {
     /** An unpaid order placed on the server (one bottle of 40008), as the order list would show it. */
     private static Map<String, Object> placeOrder(ShopServer server, String token) {
         addAddress(token, "赵六", "13700130009", "文四路 5 号");
-        api(token, "order/SubmitOrder", "{\"CommodityID\":40008,\"Amout\":1,\"AddressID\":"
+        Host.api(token, "order/SubmitOrder", "{\"CommodityID\":40008,\"Amout\":1,\"AddressID\":"
                 + server.addresses(token).get(0).get("AddressID") + ",\"CardID\":0,\"Memo\":\"\"}");
         server.setStock(40008, server.stock(40008) + 1);
         return server.orders(token).get(0);
@@ -364,31 +356,18 @@ public class OrderPayTest {
     }
 
     private static void addAddress(String token, String name, String mobile, String street) {
-        api(token, "User/EditUserAddress", "{\"OperateType\":0,\"ReceiveName\":\"" + name + "\",\"Mobile\":\"" + mobile
+        Host.api(token, "User/EditUserAddress", "{\"OperateType\":0,\"ReceiveName\":\"" + name + "\",\"Mobile\":\"" + mobile
                 + "\",\"Province\":\"浙江省\",\"City\":\"杭州市\",\"Distrinct\":\"西湖区\",\"Address\":\"" + street + "\"}");
     }
 
     private static void addCard(String token, String name, String number) {
-        api(token, "User/EditUserIdCard", "{\"operaType\":0,\"CardID\":-1,\"CardName\":\"" + name + "\",\"IDCard\":\"" + number + "\"}");
+        Host.api(token, "User/EditUserIdCard", "{\"operaType\":0,\"CardID\":-1,\"CardName\":\"" + name + "\",\"IDCard\":\"" + number + "\"}");
     }
 
     /** Puts goods in the cart on the server; answers the cart line's id. */
     private static String cart(String token, int sku, int amount) {
-        api(token, "ShopCart/OperationShopCart", "{\"CommodityID\":" + sku + ",\"Amount\":" + amount + ",\"Type\":1}");
+        Host.api(token, "ShopCart/OperationShopCart", "{\"CommodityID\":" + sku + ",\"Amount\":" + amount + ",\"Type\":1}");
         List<Map<String, Object>> lines = Host.server().cart(token);
         return String.valueOf(lines.get(lines.size() - 1).get("CartID"));
-    }
-
-    /** A request straight to the stand-in server, as set-up. */
-    private static void api(String token, String path, String json) {
-        Request request = new Request.Builder().url("http://127.0.0.1:" + Host.server().port() + "/" + path)
-                .header("Agent-AppAuth", token)
-                .post(RequestBody.create(MediaType.get("application/json"), json)).build();
-        try (Response response = new OkHttpClient.Builder().proxy(Proxy.NO_PROXY).build().newCall(request).execute()) {
-            JSONObject answer = JSON.parseObject(response.body().string());
-            assertTrue(answer.getString("Message"), answer.getBooleanValue("Status"));
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
     }
 }

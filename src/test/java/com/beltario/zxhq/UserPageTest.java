@@ -9,8 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.beltario.zxhq.activity.LoginActivity;
 import com.beltario.zxhq.activity.WebActivity;
 import com.beltario.zxhq.http.HttpUtils;
@@ -25,12 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -55,11 +47,11 @@ public class UserPageTest {
         int stock = server.stock(WIPES);
         List<String> orders = new ArrayList<>();
         try {
-            api(token, "User/EditUserAddress", "{OperateType:0,ReceiveName:'张三',Mobile:'13700110011',"
+            Host.api(token, "User/EditUserAddress", "{OperateType:0,ReceiveName:'张三',Mobile:'13700110011',"
                     + "Province:'浙江省',City:'杭州市',Address:'文一路1号',IsDefault:true}");
             Object address = server.addresses(token).get(0).get("AddressID");
             for (int i = 0; i < 103; i++) {
-                orders.add(api(token, "order/SubmitOrder", "{CommodityID:" + WIPES + ",Amout:1,CardID:0,AddressID:"
+                orders.add(Host.api(token, "order/SubmitOrder", "{CommodityID:" + WIPES + ",Amout:1,CardID:0,AddressID:"
                         + address + "}").getString("Data"));
             }
             for (int i = 0; i < 3; i++) {
@@ -92,7 +84,7 @@ public class UserPageTest {
         } finally {
             for (int i = 0; i < orders.size(); i++) {
                 if (i != 2) { // the shipped one can't be cancelled: its stock comes back by setStock
-                    api(token, "order/CancelOrder", "{OrderID:'" + orders.get(i) + "'}");
+                    Host.api(token, "order/CancelOrder", "{OrderID:'" + orders.get(i) + "'}");
                 }
             }
             server.setStock(WIPES, stock);
@@ -202,22 +194,5 @@ public class UserPageTest {
         ViewGroup box = (ViewGroup) activity.findViewById(id).getParent();
         TextView badge = (TextView) box.getChildAt(1);
         return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : null;
-    }
-
-    /** Calls the stand-in API as the app would with the session token (setting up server data). */
-    private static JSONObject api(String token, String path, String json) throws IOException {
-        URL url = new URL("http://127.0.0.1:" + Host.server().port() + "/" + path);
-        HttpURLConnection http = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/json");
-        http.setRequestProperty("Agent-AppAuth", token);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(JSON.parseObject(json).toJSONString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = http.getInputStream()) {
-            JSONObject answer = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            assertTrue(answer.toJSONString(), answer.getBooleanValue("Status"));
-            return answer;
-        }
     }
 }

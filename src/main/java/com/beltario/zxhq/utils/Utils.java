@@ -4,22 +4,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Locale;
-import java.util.regex.Pattern;
 
 /**
  * Small app helpers: phone number check, "yyyy-MM-dd HH:mm:ss" time strings, the HTML page around
  * a goods description, and placing a phone call.
  */
 public class Utils {
-    private static final Pattern MOBILE = Pattern.compile("^1[3-9]\\d{9}$");
-    private static final String TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
-
-    /** True for an 11-digit mainland mobile number. */
+    /** True for an 11-digit mainland mobile number (the library's check). */
     public static boolean isMobile(String phone) {
-        return phone != null && MOBILE.matcher(phone).matches();
+        return com.valravex.library.util.Utils.isMobile(phone);
     }
 
     public static String getCurrentTime() {
@@ -30,7 +24,7 @@ public class Utils {
     public static String addCurrentTime(int minutes) {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.MINUTE, minutes);
-        return new SimpleDateFormat(TIME_FORMAT, Locale.US).format(calendar.getTime());
+        return com.valravex.library.util.Utils.dateFormat.format(calendar.getTime());
     }
 
     /** Wraps an HTML fragment into a page whose images are scaled to the screen width. */

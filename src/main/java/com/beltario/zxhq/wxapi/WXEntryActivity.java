@@ -38,7 +38,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mApi = WXAPIFactory.createWXAPI(this, APP_ID);
-        // A reply is handled (and the screen finished) in onResp; anything else just closes.
+        // A reply is handled (and the screen finished) in onResp; anything else closes.
         if (!mApi.handleIntent(getIntent(), this)) {
             finish();
         }
@@ -55,6 +55,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onReq(BaseReq req) {
+        // WeChat asking the app for something: this screen only takes replies, so it just closes.
+        finish();
     }
 
     @Override

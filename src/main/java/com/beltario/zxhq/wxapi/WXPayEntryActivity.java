@@ -30,7 +30,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mApi = WXAPIFactory.createWXAPI(this, APP_ID);
-        // A reply is handled (and the screen finished) in onResp; anything else just closes.
+        // A reply is handled (and the screen finished) in onResp; anything else closes.
         if (!mApi.handleIntent(getIntent(), this)) {
             finish();
         }
@@ -47,6 +47,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onReq(BaseReq req) {
+        // WeChat asking the app for something: this screen only takes replies, so it just closes.
+        finish();
     }
 
     @Override
