@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.valravex.library.util.DisplayUtil;
 
 /**
  * Image loading for the screens, adapters and dialogs, through Glide: each helper loads a URL (or,
@@ -30,13 +31,13 @@ public class AppConstant {
     /** Centre-cropped image with rounded corners; radius in dp. */
     public static void showRoundImage(Context context, String url, ImageView view, int radius) {
         Glide.with(context).load(url)
-                .transform(new CenterCrop(context), new ShapeTransform(context, dp(context, radius), 0)).into(view);
+                .transform(new CenterCrop(context), new ShapeTransform(context, DisplayUtil.dip2px(context, radius), 0)).into(view);
     }
 
     /** Image stretched to the view (fitXY) with rounded corners; radius in dp. */
     public static void showRoundXYImage(Context context, String url, ImageView view, int radius) {
         view.setScaleType(ImageView.ScaleType.FIT_XY);
-        Glide.with(context).load(url).transform(new ShapeTransform(context, dp(context, radius), 0)).into(view);
+        Glide.with(context).load(url).transform(new ShapeTransform(context, DisplayUtil.dip2px(context, radius), 0)).into(view);
     }
 
     /** Image stretched to the view (fitXY). */
@@ -52,16 +53,12 @@ public class AppConstant {
 
     /** Round avatar inside a white ring. */
     public static void showRingImage(Context context, String url, ImageView view) {
-        Glide.with(context).load(url).transform(new ShapeTransform(context, 0, dp(context, 2))).into(view);
+        Glide.with(context).load(url).transform(new ShapeTransform(context, 0, DisplayUtil.dip2px(context, 2))).into(view);
     }
 
     /** Local drawable decoded at the given size and centre-cropped (guide pages). */
     public static void showBannerImage(Context context, int drawableRes, ImageView view, int width, int height) {
         Glide.with(context).load(drawableRes).override(width, height).centerCrop().into(view);
-    }
-
-    private static float dp(Context context, int value) {
-        return value * context.getResources().getDisplayMetrics().density;
     }
 
     /**

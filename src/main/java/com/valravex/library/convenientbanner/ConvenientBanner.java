@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import com.valravex.library.convenientbanner.holder.CBViewHolderCreator;
 import com.valravex.library.convenientbanner.holder.Holder;
 import com.valravex.library.convenientbanner.listener.OnItemClickListener;
+import com.valravex.library.util.DisplayUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,7 +117,7 @@ public class ConvenientBanner<T> extends RelativeLayout {
     }
 
     private int dp(float value) {
-        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
+        return DisplayUtil.dip2px(getContext(), value);
     }
 
     public ConvenientBanner<T> setPages(CBViewHolderCreator<? extends Holder<T>> holderCreator, List<T> data) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.valravex.library.sku.bean.Sku;
 import com.valravex.library.sku.bean.SkuAttribute;
+import com.valravex.library.util.DisplayUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -241,7 +242,7 @@ public class SkuSelectScrollView extends ScrollView {
     }
 
     private int dp(float value) {
-        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
+        return DisplayUtil.dip2px(getContext(), value);
     }
 
     /**
