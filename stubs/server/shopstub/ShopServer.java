@@ -242,6 +242,13 @@ public final class ShopServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = String.valueOf(exchange.getRequestURI().getPath()).replaceAll("^/+|/+$", "");
+        if (path.equalsIgnoreCase("helpCenter/index.html")) {
+            // The help centre page that the "me" page's 帮助中心 opens (BuildConfig.HELP_URL).
+            try (InputStream in = ShopServer.class.getResourceAsStream("/shopstub/help.html")) {
+                send(exchange, 200, "text/html; charset=utf-8", readAll(in));
+            }
+            return;
+        }
         Route route = routes.get(path.toLowerCase(Locale.ROOT));
         int code = 200;
         Object body;
@@ -267,7 +274,11 @@ public final class ShopServer {
         }
         byte[] bytes = JSON.toJSONString(body, SerializerFeature.DisableCircularReferenceDetect)
                 .getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, code, "application/json; charset=utf-8", bytes);
+    }
+
+    private static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, bytes.length);
         exchange.getResponseBody().write(bytes);
         exchange.close();

@@ -205,6 +205,7 @@ public class CartTest {
         String token = Host.login("13700100006");
         add(token, 40004, 2);
         add(token, 40007, 1);
+        add(token, 40033, 1);
         add(token, 40009, 1);
         View cart = loaded(cartTab());
         tap(row(cart, "花王婴儿纸尿裤"));

@@ -140,7 +140,7 @@ public class HomeTest {
         assertEquals(7, rows(list));
         scrollToEnd(list);
         List<String> end = Host.texts(list);
-        assertEquals(recommend.getString(R.string.load_more), end.get(end.size() - 1));
+        assertEquals(recommend.getString(R.string.no_more), end.get(end.size() - 1));
     }
 
     @Test
@@ -185,7 +185,7 @@ public class HomeTest {
         scrollToEnd(list);
         List<String> end = Host.texts(list);
         assertEquals("有机婴儿高铁米粉", end.get(end.size() - 6));
-        assertEquals(main.getString(R.string.load_more), end.get(end.size() - 1));
+        assertEquals(main.getString(R.string.no_more), end.get(end.size() - 1));
         dragUp(refresh);
         Host.run(500);
         assertEquals(12, rows(list));
@@ -195,7 +195,7 @@ public class HomeTest {
         pullDown(refresh);
         Host.until(() -> rows(list) == 10);
         scrollToEnd(list);
-        assertFalse(Host.texts(list).contains(main.getString(R.string.load_more)));
+        assertFalse(Host.texts(list).contains(main.getString(R.string.no_more)));
     }
 
     @Test

@@ -467,7 +467,7 @@ public class ShoppingCartFragment extends SimpleFragment implements WarehouseAda
                         for (int j = 0; j < list.size(); j++) {
                             if (list.get(j).WarehouseNatureID == 1) {
                                 list.get(j).isChecked = false;
-                            } else {
+                            } else if (i == parent) {
                                 if (isChecked != list.get(j).isChecked) {
                                     mList.get(parent).isChecked = false;
                                     break;
