@@ -311,11 +311,12 @@ public class MainActivity extends BaseActivity {
         try {
             file = new File(path);
             if (!file.exists()) return;
-            BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
             StringBuilder sb = new StringBuilder();
-            String line;
-            while ((line = reader.readLine()) != null) {
-                sb.append(line).append("\n");
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)))) {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    sb.append(line).append("\n");
+                }
             }
             String phoneInfomation = PhoneUtil.getPhoneInformation();
             String err = sb.toString();

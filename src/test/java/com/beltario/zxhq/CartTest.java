@@ -22,6 +22,10 @@ import com.beltario.zxhq.fragment.ShoppingCartFragment;
 import com.daimajia.swipe.SwipeLayout;
 import com.valravex.library.util.ACache;
 
+import com.beltario.zxhq.message.MessageEvent;
+import com.beltario.zxhq.message.MessageType;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -124,6 +128,54 @@ public class CartTest {
         assertEquals("商品库存不足", ShadowToast.getTextOfLatestToast());
         assertEquals("40004x30", cart(token));
         assertEquals(Arrays.asList("30", "合计：", "¥2970.00", "结算(30)"), shown(cart));
+    }
+
+    @Test
+    public void eachRowActsOnItsOwnControlsAndAmountWhileAnotherRowWaits() {
+        Host.fresh();
+        String token = Host.login("13700100007");
+        add(token, 40004, 2);
+        add(token, 40001, 2);
+        View cart = loaded(cartTab());
+        View nappies = row(cart, "花王婴儿纸尿裤"), milk = row(cart, "爱他美婴儿配方奶粉 800g");
+        nappies.findViewById(R.id.ll_add_number).performClick();
+        assertFalse("the tapped row waits for its answer", nappies.findViewById(R.id.ll_add_number).isEnabled());
+        assertTrue(milk.findViewById(R.id.ll_reduce_number).isEnabled());
+        milk.findViewById(R.id.ll_reduce_number).performClick();
+        Host.until(() -> cart(token).equals("40004x3,40001x1"));
+        Host.until(() -> row(cart, "花王婴儿纸尿裤").findViewById(R.id.ll_add_number).isEnabled()
+                && row(cart, "爱他美婴儿配方奶粉 800g").findViewById(R.id.ll_add_number).isEnabled());
+        Host.run(300);
+        assertEquals("3", text(row(cart, "花王婴儿纸尿裤").findViewById(R.id.et_good_num)));
+        assertEquals("1", text(row(cart, "爱他美婴儿配方奶粉 800g").findViewById(R.id.et_good_num)));
+
+        // a number typed in one row, then the keyboard hidden over the other: that row keeps its amount
+        ((EditText) row(cart, "花王婴儿纸尿裤").findViewById(R.id.et_good_num)).setText("5");
+        row(cart, "爱他美婴儿配方奶粉 800g").findViewById(R.id.et_good_num)
+                .onKeyPreIme(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Host.until(() -> row(cart, "爱他美婴儿配方奶粉 800g").findViewById(R.id.ll_add_number).isEnabled());
+        Host.run(300);
+        assertEquals("40004x3,40001x1", cart(token));
+    }
+
+    @Test
+    public void nothingReachesTheCartTabOnceItsViewIsGone() {
+        Host.fresh();
+        String token = Host.login("13700100008");
+        add(token, 40004, 1);
+        View cart = loaded(cartTab());
+        MainActivity main = (MainActivity) cart.getContext();
+        Fragment tab = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            tab = f instanceof ShoppingCartFragment ? f : tab;
+        }
+        EventBus.getDefault().post(new MessageEvent(MessageType.REFRESH_SHOP_LIST)); // its answer comes after the view goes
+        main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        EventBus.getDefault().post(new MessageEvent(MessageType.REFRESH_SHOP_PRIRCE));
+        Host.run(1000);
+        main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        View again = loaded(tab.getView());
+        assertEquals(Arrays.asList("合计：", "¥0.00", "结算(0)"), Host.texts(again.findViewById(R.id.pay_ll)));
     }
 
     @Test

@@ -8,9 +8,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.beltario.zxhq.activity.AddShoppingCartActivity;
 import com.beltario.zxhq.activity.GoodsDetailActivity;
 import com.beltario.zxhq.activity.LoginActivity;
 import com.beltario.zxhq.activity.order.OrderConfirmActivity;
@@ -34,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8-9: goods detail with SKU choice, add to cart, buy now, quick add from the home grid. */
+/** Jobs 8-9: goods detail with SKU choice, add to cart, buy now, quick add from the home grid, the spec sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsTest {
 
@@ -57,6 +60,8 @@ public class GoodsTest {
         assertEquals(3, ((ViewPager) page.findViewById(R.id.viewpager)).getAdapter().getCount());
         assertTrue(shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data
                 .contains("<p>爱他美婴儿配方奶粉 800g</p>"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW,
+                ((WebView) page.findViewById(R.id.web_view)).getSettings().getMixedContentMode());
 
         // each of the three sheets keeps its own choice and reports it to the page
         String[] chosen = {"2段", "3段", "2段"};
@@ -230,6 +235,52 @@ public class GoodsTest {
             Host.server.setOnShelf(40039, true);
         }
         assertEquals("{}", cart(token));
+    }
+
+    @Test
+    public void pricesFollowTheChosenSkuAndAnIdOfNoSkuShowsTheGoodsPrice() {
+        Host.fresh();
+        Host.login("13700090007");
+        GoodsDetailActivity page = detail(40011);
+        assertEquals("¥99.00", text(page, R.id.tv_market_price));
+        Dialog sheet = open(page, R.id.tv_goods_choose);
+        chip(sheet, "蓝色").performClick();
+        assertEquals("a SKU without a market price strikes none", "", text(page, R.id.tv_market_price));
+
+        page = detail(30001); // the goods' own id: no SKU has it
+        assertEquals("¥228.00", text(page, R.id.tv_goods_price));
+        for (int button : new int[]{R.id.tv_goods_choose, R.id.tv_goods_add, R.id.tv_goods_buy}) {
+            sheet = open(page, button);
+            assertEquals("¥228.00", text(sheet, R.id.tv_goods_price));
+            sheet.findViewById(R.id.img_dismiss).performClick();
+        }
+    }
+
+    @Test
+    public void specSheetOnAnIdOfNoSkuFollowsThePickedOptionAndNeedsNoGoodsList() throws Exception {
+        Host.fresh();
+        JSONObject answer = Host.api("", "Commodity/CommodityDetail", "{\"commodityID\":30001}");
+        for (Object nature : answer.getJSONObject("Data").getJSONArray("SpuNature")) {
+            for (Object option : ((JSONObject) nature).getJSONArray("NatureOptions")) {
+                ((JSONObject) option).put("status", 1); // 可选
+            }
+        }
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), AddShoppingCartActivity.class)
+                .putExtra("CommodityID", 30001);
+        for (boolean withGoods : new boolean[]{true, false}) {
+            if (!withGoods) {
+                answer.getJSONObject("Data").remove("RespGoodsNature");
+            }
+            try (AutoCloseable shop = Host.answering("Commodity/CommodityDetail", answer.toJSONString())) {
+                Activity sheet = Host.open(open);
+                View specs = sheet.findViewById(R.id.recyclerview);
+                Host.until(() -> find(specs, "2段") != null);
+                find(specs, "2段").performClick();
+                if (withGoods) {
+                    assertEquals("¥218.00", text(sheet, R.id.tv_goods_price));
+                }
+            }
+        }
     }
 
     // ---- helpers ----

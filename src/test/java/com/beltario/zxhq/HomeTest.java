@@ -27,8 +27,11 @@ import com.valravex.library.tkrefreshlayout.TwinklingRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -246,7 +249,7 @@ public class HomeTest {
     }
 
     @Test
-    public void themePavilionShowsGridAndOpensGoodsDetail() {
+    public void themePavilionShowsGridAndOpensGoodsDetail() throws Exception {
         Host.fresh();
         ThemePavilionActivity pavilion = Host.open(tapBanners(3).get(2));
         assertEquals("海外直邮馆", ((TextView) pavilion.findViewById(R.id.default_title_text)).getText().toString());
@@ -259,6 +262,43 @@ public class HomeTest {
         Intent detail = Host.nextStarted();
         assertEquals(GoodsDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(40026, detail.getIntExtra("CommodityID", 0));
+
+        try (AutoCloseable shop = Host.answering("Commodity/GetAdvertisementThemes", "")) {
+            ThemePavilionActivity empty = Host.open(pavilion.getIntent());
+            Host.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(0, ((RecyclerView) empty.findViewById(R.id.recyclerview)).getChildCount());
+        }
+    }
+
+    @Test
+    public void recommendListShowsWhenTheBannerRequestFails() throws Exception {
+        Host.fresh();
+        try (AutoCloseable shop = Host.answering("Commodity/GetAdvertisementInfo",
+                "{\"Status\":false,\"ResponseCode\":1,\"Message\":\"系统繁忙\"}")) {
+            RecyclerView list = list(page(openMain(), 0));
+            Host.until(() -> rows(list) > 0);
+            Host.run(300);
+            assertEquals("爱他美婴儿配方奶粉 800g", Host.texts(list).get(0));
+            assertNull(StartTest.find(list, ConvenientBanner.class));
+        }
+    }
+
+    @Test
+    public void categoryPageKeepsItsCategoryWhenTheScreenIsMadeAgain() {
+        Host.fresh();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.until(() -> home(controller.get()).getView() != null && tabStrip(home(controller.get())).getChildCount() == 5);
+        tabStrip(home(controller.get())).getChildAt(3).performClick();
+        Host.until(() -> page(controller.get(), 3).getView() != null && rows(list(page(controller.get(), 3))) == 2);
+        MainActivity again = controller.recreate().get();
+        Fragment home = again.getSupportFragmentManager().findFragmentByTag(PAGE + 0);
+        Host.until(() -> {
+            Fragment clothes = home.getChildFragmentManager().findFragmentByTag(PAGE + 3);
+            return clothes.getView() != null && rows(list(clothes)) > 0;
+        });
+        Host.run(300);
+        Fragment clothes = home.getChildFragmentManager().findFragmentByTag(PAGE + 3);
+        assertEquals(Arrays.asList("纯棉圆领短袖T恤", "加绒连帽运动卫衣"), names(list(clothes)));
     }
 
     // ---- helpers ----
@@ -287,6 +327,18 @@ public class HomeTest {
             started.add(Host.nextStarted());
         }
         return started;
+    }
+
+    /** The tag a pager adapter gives the fragment of a page, plus its position. */
+    private static final String PAGE = "android:switcher:" + R.id.view_pager + ":";
+
+    /** The goods names of the list's rows. */
+    private static List<String> names(RecyclerView list) {
+        List<String> out = new java.util.ArrayList<>();
+        for (int i = 0; i < rows(list); i++) {
+            out.add(adapter(list).getItem(i).SpuName);
+        }
+        return out;
     }
 
     private static ViewGroup tabStrip(HomeFragment home) {

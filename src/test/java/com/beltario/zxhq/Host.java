@@ -16,7 +16,9 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.beltario.zxhq.http.HttpUtils;
+import com.sun.net.httpserver.HttpServer;
 import com.valravex.library.util.ACache;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import butterknife.internal.DebouncingOnClickListener;
 
@@ -27,7 +29,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.net.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -119,6 +123,45 @@ public final class Host {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Plays a shop server that answers one path badly: until the handle is closed, the app's
+     * requests whose path ends so get the body, and the rest go on to the stand-in server.
+     */
+    public static AutoCloseable answering(String path, String body) throws IOException {
+        OkHttpClient shop = new OkHttpClient.Builder()
+                .proxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", server().port()))).build();
+        HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        broken.createContext("/", exchange -> {
+            byte[] out = body.getBytes(StandardCharsets.UTF_8);
+            if (!exchange.getRequestURI().getPath().endsWith(path)) {
+                String type = exchange.getRequestHeaders().getFirst("Content-Type");
+                byte[] in = okio.Okio.buffer(okio.Okio.source(exchange.getRequestBody())).readByteArray();
+                Request.Builder request = new Request.Builder().url(exchange.getRequestURI().toString());
+                String token = exchange.getRequestHeaders().getFirst("Agent-AppAuth");
+                if (token != null) {
+                    request.header("Agent-AppAuth", token);
+                }
+                if ("POST".equals(exchange.getRequestMethod())) {
+                    request.post(RequestBody.create(type == null ? null : MediaType.parse(type), in));
+                }
+                try (Response response = shop.newCall(request.build()).execute()) {
+                    out = response.body().bytes();
+                }
+            }
+            exchange.sendResponseHeaders(200, out.length == 0 ? -1 : out.length);
+            exchange.getResponseBody().write(out);
+            exchange.close();
+        });
+        broken.start();
+        System.setProperty("http.proxyPort", String.valueOf(broken.getAddress().getPort()));
+        OkHttpUtils.getInstance().getOkHttpClient().connectionPool().evictAll();
+        return () -> {
+            server();
+            OkHttpUtils.getInstance().getOkHttpClient().connectionPool().evictAll();
+            broken.stop(0);
+        };
     }
 
     /**

@@ -76,8 +76,8 @@ public class LoginTest {
         type(login, R.id.et_sms_code, "  ");
         assertEquals(login.getString(R.string.hint_login_code_null), toastOf(login, R.id.bt_login));
         type(login, R.id.et_sms_code, "123456");
-        type(login, R.id.et_phone, "");
-        assertEquals(login.getString(R.string.hint_login_phone_null), toastOf(login, R.id.bt_login));
+        type(login, R.id.et_phone, "  ");
+        assertFalse("a blank phone typed after the code turns login off", login.findViewById(R.id.bt_login).isEnabled());
         type(login, R.id.et_phone, "12345678901");
         assertEquals(login.getString(R.string.phone_format_error), toastOf(login, R.id.bt_login));
 

@@ -21,12 +21,17 @@ import com.beltario.zxhq.activity.order.OrderDetailActivity;
 import com.beltario.zxhq.activity.order.OrderPayActivity;
 import com.beltario.zxhq.fragment.UserFragment;
 import com.beltario.zxhq.http.HttpHelper;
+import com.beltario.zxhq.message.MessageEvent;
+import com.beltario.zxhq.message.MessageType;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -199,6 +204,42 @@ public class OrderListTest {
         assertEquals(View.GONE, detail.findViewById(R.id.ll_bottom).getVisibility());
         detail.onBackPressed();
         assertEquals(200, shadowOf(detail).getResultCode());
+    }
+
+    @Test
+    public void orderTabsKeepTheirFilterAndHearOrderChangesWhenMadeAgain() {
+        shopper("13700140007");
+        String unpaid = order("");
+        server.markPaid(order(""));
+        ActivityController<AllOrderActivity> controller = Robolectric.buildActivity(AllOrderActivity.class,
+                new Intent(app(), AllOrderActivity.class)).setup();
+        Host.until(() -> pure(list(controller.get(), 0)) == 2);
+        AllOrderActivity orders = controller.recreate().get();
+        Host.until(() -> pure(list(orders, 0)) > 0);
+        Host.run(300);
+        assertEquals("the all tab still lists every order", 2, pure(list(orders, 0)));
+
+        ViewPager pager = orders.findViewById(R.id.view_pager);
+        Fragment toPay = (Fragment) pager.getAdapter().instantiateItem(pager, 1);
+        orders.getSupportFragmentManager().beginTransaction().detach(toPay).commitNow();
+        orders.getSupportFragmentManager().beginTransaction().attach(toPay).commitNow();
+        Host.until(() -> pure(list(orders, 1)) == 1);
+        post("order/CancelOrder", HttpHelper.getInstance().cancelOrder(unpaid));
+        EventBus.getDefault().post(new MessageEvent(MessageType.REFRESH_ORDER));
+        Host.until(() -> pure(list(orders, 1)) == 0);
+    }
+
+    @Test
+    public void detailCountdownStopsWithTheScreen() {
+        shopper("13700140008");
+        ActivityController<OrderDetailActivity> controller = Robolectric.buildActivity(OrderDetailActivity.class,
+                new Intent(app(), OrderDetailActivity.class).putExtra("orderId", order(""))).setup();
+        OrderDetailActivity detail = controller.get();
+        Host.until(() -> text(detail, R.id.tv_order_status_memo).startsWith("请在"));
+        controller.pause().stop().destroy();
+        String left = text(detail, R.id.tv_order_status_memo);
+        Host.run(2000);
+        assertEquals(left, text(detail, R.id.tv_order_status_memo));
     }
 
     @Test

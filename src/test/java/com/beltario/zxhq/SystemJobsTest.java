@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -120,6 +121,7 @@ public class SystemJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // bitmaps decoded, scaled and recycled as on a device
     public void miniProgramShareHandsTheMessageWithItsCoverToWeChat() throws Exception {
         Host.fresh();
         installWeChat();
@@ -133,6 +135,9 @@ public class SystemJobsTest {
         assertEquals("奶粉特惠", local.message.title);
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, local.scene);
         assertTrue(local.message.thumbData.length > 0);
+        RuntimeEnvironment.setQualifiers("+500dpi"); // the 48 dp icon now decodes to the cover's own 150 x 150
+        share.ShareMiniLocal("gh_t15", "奶粉特惠", "限时", "http://m.mall.example/", "pages/goods", R.mipmap.ic_launcher);
+        assertTrue(sentToWeChat().message.thumbData.length > 0);
 
         byte[] cover = {1, 2, 3};
         share.ShareMiniOnline("gh_t15", "纸尿裤", "限时", "http://m.mall.example/", "pages/goods", cover);

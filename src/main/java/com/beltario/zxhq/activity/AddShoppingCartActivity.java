@@ -64,7 +64,7 @@ public class AddShoppingCartActivity extends BaseActivity implements IChooseGood
     private SpecItemAdapter mAdapter;
     private int mCommodityId;
 
-    private List<RespGoodsNature> mGoodsList;
+    private List<RespGoodsNature> mGoodsList = new ArrayList<>();
     private List<SpuNature> mSpuNatureList;
     private RespGoodsNature mChooseGoods = null;
 
@@ -138,6 +138,7 @@ public class AddShoppingCartActivity extends BaseActivity implements IChooseGood
                     TypedArray.class);
             m.setAccessible(true);
             isTranslucentOrFloating = (Boolean) m.invoke(null, ta);
+            ta.recycle();
             m.setAccessible(false);
         } catch (Exception e) {
             e.printStackTrace();
@@ -204,18 +205,19 @@ public class AddShoppingCartActivity extends BaseActivity implements IChooseGood
 
     /**
      * On the first call mCommodityId still holds the requested id, so the matching goods is chosen
-     * and the id is reset to -1; later calls, from findGood, take the top-ranked entry instead. If
-     * no goods matches the id, mChooseGoods stays null and nothing is shown.
+     * and the id is reset to -1, matched or not; later calls, from findGood, take the top-ranked
+     * entry instead. If no goods matches the id, mChooseGoods stays null and nothing is shown
+     * until an option is picked.
      */
     public void setGoodsSpec(List<RespGoodsNature> result) {
         if (mCommodityId != -1) {
             for (RespGoodsNature goods : result) {
                 if (mCommodityId == goods.CommodityID) {
-                    mCommodityId = -1;
                     mChooseGoods = goods;
                     break;
                 }
             }
+            mCommodityId = -1;
         } else if (result.size() != 0) {
             mChooseGoods = result.get(0);
         }

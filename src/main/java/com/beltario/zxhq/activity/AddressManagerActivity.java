@@ -49,8 +49,8 @@ public class AddressManagerActivity extends BaseActivity {
     private TwinklingRefreshLayout mRefreshLayout = null;
     private boolean isSelect;
     /**
-     * Static reference to the latest instance so other screens can reach it; it is not cleared
-     * here and keeps pointing at this activity after it finishes.
+     * Static reference to the latest instance so other screens can reach it; cleared when that
+     * instance is destroyed.
      */
     private static AddressManagerActivity activity;
 
@@ -70,6 +70,14 @@ public class AddressManagerActivity extends BaseActivity {
         activity = this;
         initView();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
     }
 
     private void initView() {
@@ -211,6 +219,7 @@ public class AddressManagerActivity extends BaseActivity {
                                     mRefreshLayout.setEnableLoadmore(false);
                                 }
                             } else {
+                                mRefreshLayout.setEnableLoadmore(false);
                                 if (!TextUtils.isEmpty(response.Message)) {
                                     setEmptyViewStatus(R.mipmap.pic_addrees, R.string.no_add_address);
                                     showToast(response.Message);
@@ -227,6 +236,7 @@ public class AddressManagerActivity extends BaseActivity {
                             if (mRefreshLayout != null) {
                                 mRefreshLayout.finishRefreshing();
                                 mRefreshLayout.finishLoadmore();
+                                mRefreshLayout.setEnableLoadmore(false);
                                 setEmptyViewStatus(R.mipmap.pic_addrees, R.string.no_add_address);
                             }
                             showToast(R.string.interface_failure_hint);

@@ -341,12 +341,14 @@ public class GoodsDetailActivity extends BaseActivity {
             tvGoodsChoose.setText(TextUtils.isEmpty(bean.Property) ? "" : bean.Property);
             tvFreightPrice.setText(getString(R.string.detail_freight_price, bean.Freight));
             tvWareHouseName.setText(TextUtils.isEmpty(bean.WareHouseName) ? "" : bean.WareHouseName);
-            // The struck-through market price is set only when it is positive. Otherwise the text
-            // from any previously chosen SKU stays on screen.
+            // The struck-through market price is shown only when it is positive; otherwise the
+            // text from a previously chosen SKU is cleared.
             if (bean.MarketPrice > 0) {
                 tvMarketPrice.setText(getString(R.string.goods_sale_price, bean.MarketPrice));
                 tvMarketPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线并加清晰
                 tvMarketPrice.getPaint().setAntiAlias(true);
+            } else {
+                tvMarketPrice.setText("");
             }
             setGoodsDetailImage(bean.Context);
         }
@@ -362,9 +364,9 @@ public class GoodsDetailActivity extends BaseActivity {
             // 设置与Js交互的权限
             webSettings.setJavaScriptEnabled(true);
 
-            //兼容https和http混合加载
+            // 不允许https页面加载http资源
             if (Build.VERSION.SDK_INT > 21) {
-                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
 
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);//设置页面的缩放，设置webview默认使用的缩放密度

@@ -158,6 +158,7 @@ public class GuideActivity extends BaseActivity {
             }
         });
         rl_main.addView(viewPager);
+        rl_main.addView(vp_indicator);
         setContentView(rl_main);
     }
 }

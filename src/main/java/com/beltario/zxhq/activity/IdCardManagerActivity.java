@@ -307,9 +307,8 @@ public class IdCardManagerActivity extends BaseActivity {
                     return;
                 }
                 String name = etName.getText().toString();
-                // Not converted to upper case, so the edit path sends the number in the case it
-                // was typed.
-                String Id = etNumber.getText().toString();
+                // Upper-cased as on the add path.
+                String Id = etNumber.getText().toString().toUpperCase(); //英文字母转大写
                 if (TextUtils.isEmpty(name)) {
                     showToast(R.string.hint_input_name);
                 } else if (TextUtils.isEmpty(Id)) {

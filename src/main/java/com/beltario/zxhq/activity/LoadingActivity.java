@@ -29,6 +29,10 @@ public class LoadingActivity extends BaseActivity {
         new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
+                // The user left during the delay (back pressed): nothing opens.
+                if (isFinishing()) {
+                    return false;
+                }
                 // mCache is read here before the null check below, so a null cache would throw
                 // first. The "ok" marker is written before leaving, so the guide shows only once.
                 if (TextUtils.isEmpty(mCache.getAsString(firstRun))) {

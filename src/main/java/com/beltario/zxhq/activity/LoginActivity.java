@@ -64,9 +64,8 @@ public class LoginActivity extends BaseActivity {
         // requests are rejected by the WeChat client.
         mWeChat = new WeChatShareUtil(this, "YOUR_WECHAT_APP_ID");
         isShopGo = getIntent().getBooleanExtra("isShopGo", false);
-        // Only the code field is watched, so typing in the phone field after the code is filled
-        // does not re-enable or disable the login button.
-        etSmsCode.addTextChangedListener(new TextWatcher() {
+        // Both fields are watched, so the login button follows whichever is filled last.
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -75,7 +74,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String phone = etPhone.getText().toString().trim();
-                if (!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(s)) {
+                if (!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(etSmsCode.getText())) {
                     btLogin.setBackgroundResource(R.drawable.login_btn_focus_bg);
                     btLogin.setEnabled(true);
                 } else {
@@ -88,7 +87,9 @@ public class LoginActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        etSmsCode.addTextChangedListener(watcher);
+        etPhone.addTextChangedListener(watcher);
     }
 
     @Override

@@ -145,6 +145,9 @@ public class WarehouseGoodsAdapter extends BaseQuickAdapter<ShopCartListBean.Com
             mModifyCartLl.setVisibility(View.VISIBLE);
             invalidGoodsTip.setVisibility(View.GONE);
         }
+        // This row's own controls: the fields above point at whichever row was bound last.
+        final View add = mAdd, reduce = mReduce;
+        final TextEditTextView num = etGoodNum;
         mCheckbox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -179,7 +182,7 @@ public class WarehouseGoodsAdapter extends BaseQuickAdapter<ShopCartListBean.Com
         etGoodNum.setOnKeyBoardHideListener(new TextEditTextView.OnKeyBoardHideListener() {
             @Override
             public void onKeyHide(int keyCode, KeyEvent keyEvent) {
-                setGoodNum(item, position);
+                setGoodNum(item, position, add, reduce, num);
             }
         });
         etGoodNum.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -188,7 +191,7 @@ public class WarehouseGoodsAdapter extends BaseQuickAdapter<ShopCartListBean.Com
                 boolean handled = false;
                 if (i == EditorInfo.IME_ACTION_DONE) {
                     handled = true;
-                    setGoodNum(item, position);
+                    setGoodNum(item, position, add, reduce, num);
                     //关闭键盘
                     InputMethodManager imm = (InputMethodManager) mContext
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -209,7 +212,7 @@ public class WarehouseGoodsAdapter extends BaseQuickAdapter<ShopCartListBean.Com
                 // Type 0 deletes the line; the full current amount is sent.
                 mType = 0;
                 mAmount = item.Amount;
-                onModifyShopCart(item, position);
+                onModifyShopCart(item, position, add, reduce, num);
             }
         });
 
@@ -232,7 +235,7 @@ public class WarehouseGoodsAdapter extends BaseQuickAdapter<ShopCartListBean.Com
                                     dialog.dismiss();
                                     mType = 0;//删除商品
                                     mAmount = item.Amount;
-                                    onModifyShopCart(item, position);
+                                    onModifyShopCart(item, position, add, reduce, num);
                                 }
                             })
                             .setCanceledOnTouchOutside(false)
@@ -241,7 +244,7 @@ public class WarehouseGoodsAdapter extends BaseQuickAdapter<ShopCartListBean.Com
                 } else {
                     mType = -1;//数量减一
                     mAmount = 1;
-                    onModifyShopCart(item, position);
+                    onModifyShopCart(item, position, add, reduce, num);
                 }
 
             }
@@ -253,20 +256,22 @@ public class WarehouseGoodsAdapter extends BaseQuickAdapter<ShopCartListBean.Com
                 //修改购物车数量加1
                 mType = 1;
                 mAmount = 1;
-                onModifyShopCart(item, position);
+                onModifyShopCart(item, position, add, reduce, num);
 
             }
         });
     }
 
     /**
-     * Turns typed text into a change from the current amount. For example, if the amount is 3 and
-     * 5 is typed, type 1 is sent with 2. If 1 is typed, type -1 is sent with 2.
+     * Turns the text typed in the row's field into a change from the current amount. For example,
+     * if the amount is 3 and 5 is typed, type 1 is sent with 2. If 1 is typed, type -1 is sent
+     * with 2.
      */
-    private void setGoodNum(ShopCartListBean.Commodity item, int position) {
-        if (!TextUtils.isEmpty(inputNum)) {
+    private void setGoodNum(ShopCartListBean.Commodity item, int position, View add, View reduce, TextEditTextView num) {
+        String typed = num.getText().toString();
+        if (!TextUtils.isEmpty(typed)) {
             try {
-                int number = Integer.parseInt(inputNum);
+                int number = Integer.parseInt(typed);
                 // Typing the same number sends type -1 with amount 0. Text that is not a number is
                 // logged and ignored, and the field keeps the text.
                 if (number > item.Amount) {
@@ -280,32 +285,35 @@ public class WarehouseGoodsAdapter extends BaseQuickAdapter<ShopCartListBean.Com
                     mAmount = item.Amount - number;
 
                 }
-                onModifyShopCart(item, position);
+                onModifyShopCart(item, position, add, reduce, num);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             // Empty input puts the stored amount back instead of sending a request.
-            etGoodNum.setText(String.valueOf(item.Amount));
+            num.setText(String.valueOf(item.Amount));
         }
     }
 
     /**
      * 编辑购物车
      */
-    public void onModifyShopCart(final ShopCartListBean.Commodity bean, final int position) {
+    public void onModifyShopCart(final ShopCartListBean.Commodity bean, final int position,
+                                 final View add, final View reduce, final TextEditTextView num) {
+        // Kept for the reply, as another row's action may set the shared fields meanwhile.
+        final int type = mType, amount = mAmount;
         // Offline, nothing is sent and the controls stay enabled.
         if (!Network.isConnected(mContext)) {
             Toast.makeText(mContext, R.string.network_not_connected, Toast.LENGTH_SHORT).show();
             return;
         }
 
-        // Controls are disabled until the reply or the error, so taps cannot stack a second
-        // request on the shared mType and mAmount.
-        mAdd.setEnabled(false);
-        mReduce.setEnabled(false);
-        etGoodNum.setEnabled(false);
-        HttpUtils.doPost(this, "ShopCart/OperationShopCart", HttpHelper.getInstance().modifyShopCart(bean.CommodityID, mAmount, mType, bean.CartID), new HttpUtils.IStringCallback() {
+        // The row's controls are disabled until the reply or the error, so its taps cannot stack
+        // a second request.
+        add.setEnabled(false);
+        reduce.setEnabled(false);
+        num.setEnabled(false);
+        HttpUtils.doPost(this, "ShopCart/OperationShopCart", HttpHelper.getInstance().modifyShopCart(bean.CommodityID, amount, type, bean.CartID), new HttpUtils.IStringCallback() {
             @Override
             public void onResponse(String message, int id) {
                 JLog.json(message);
@@ -315,19 +323,18 @@ public class WarehouseGoodsAdapter extends BaseQuickAdapter<ShopCartListBean.Com
                     // stored amount is shown again and the list is redrawn.
                     if (fqxd.ResponseCode != 0) {
                         Toast.makeText(mContext, fqxd.Message, Toast.LENGTH_SHORT).show();
-                        etGoodNum.setText(String.valueOf(bean.Amount));
+                        num.setText(String.valueOf(bean.Amount));
                         notifyDataSetChanged();
                     } else {
-                        // The local amount only changes after the server accepts. mType is read
-                        // when the reply arrives, so another action in between would change which
-                        // branch runs.
-                        if (mType==1){
+                        // The local amount only changes after the server accepts, by the type and
+                        // amount this request sent.
+                        if (type==1){
                             //加
-                            bean.Amount+=mAmount;
-                        }else if(mType==-1){
+                            bean.Amount+=amount;
+                        }else if(type==-1){
                             //减
-                            bean.Amount-=mAmount;
-                        }else if(mType==0){
+                            bean.Amount-=amount;
+                        }else if(type==0){
                             //删除
                             mOnItemViewClick.onDelete(mParentPosition,position);
                         }
@@ -347,18 +354,17 @@ public class WarehouseGoodsAdapter extends BaseQuickAdapter<ShopCartListBean.Com
                         Toast.makeText(mContext, R.string.interface_failure_hint, Toast.LENGTH_SHORT).show();
                     }
                 }
-                // Re-enabling acts on whichever row was bound most recently, because these fields
-                // are shared by all rows.
-                mAdd.setEnabled(true);
-                mReduce.setEnabled(true);
-                etGoodNum.setEnabled(true);
+                // Re-enables the row that sent the request.
+                add.setEnabled(true);
+                reduce.setEnabled(true);
+                num.setEnabled(true);
             }
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                mAdd.setEnabled(true);
-                mReduce.setEnabled(true);
-                etGoodNum.setEnabled(true);
+                add.setEnabled(true);
+                reduce.setEnabled(true);
+                num.setEnabled(true);
                 Toast.makeText(mContext, R.string.interface_failure_hint, Toast.LENGTH_SHORT).show();
             }
         });

@@ -246,6 +246,7 @@ public class BaseActivity extends AppCompatActivity implements ComponentCallback
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         JLog.i("父亲activity接收到");
         // The result is passed to a new LPermissionUtils rather than the one that made the
         // request, so matching relies on requestCode alone.

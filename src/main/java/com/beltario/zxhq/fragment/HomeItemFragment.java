@@ -1,5 +1,6 @@
 package com.beltario.zxhq.fragment;
 
+import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -54,12 +55,14 @@ public class HomeItemFragment extends SimpleFragment {
     private String mCode;
 
     /**
-     * categoryId is accepted but not kept. Only the code is stored, and it is set on the instance,
-     * not in arguments, so it is lost if the system recreates the fragment.
+     * categoryId is accepted but not kept. Only the code is stored, in the arguments, so it is
+     * kept when the system recreates the fragment.
      */
     public static HomeItemFragment newInstance(int categoryId, String categoryCode) {
         HomeItemFragment fragment = new HomeItemFragment();
-        fragment.mCode = categoryCode;
+        Bundle args = new Bundle();
+        args.putString("categoryCode", categoryCode);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -70,6 +73,7 @@ public class HomeItemFragment extends SimpleFragment {
 
     @Override
     protected void initEventAndData() {
+        mCode = getArguments().getString("categoryCode");
         SinaRefreshView headerView = new SinaRefreshView(getContext());
         headerView.setRefreshingStr("正在刷新数据...");
         mRefreshLayout.setHeaderView(headerView);

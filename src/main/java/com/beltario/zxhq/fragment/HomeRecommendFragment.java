@@ -356,10 +356,14 @@ public class HomeRecommendFragment extends SimpleFragment {
                                 // goods but a banner, it is pinned as a fixed layout header above
                                 // the empty view, because an adapter header alone would be hidden
                                 // by the empty view. The remove before add avoids attaching it
-                                // twice.
+                                // twice. After a failed banner request there may be no banner
+                                // view yet, or the old one may still be pinned as the fixed header.
                                 if (mAdapter.getPureItemCount() > 0) {
                                     mAdapter.removeAllHeaderView();
-                                    mAdapter.addHeaderView(mBannerView);
+                                    if (mBannerView != null) {
+                                        mRefreshLayout.removeFixedExHeader(mBannerView);
+                                        mAdapter.addHeaderView(mBannerView);
+                                    }
                                     setEmptyViewHeight(40);
                                 } else {
                                     if (banners != null && banners.size() > 0) {

@@ -56,12 +56,14 @@ public class OrderFragment extends BaseFragment {
     private int pageSize = 10;
 
     /**
-     * The operation type is stored straight on the instance and later sent as a filter with every
-     * list request.
+     * The operation type is stored in the arguments, so it survives recreation, and is sent as a
+     * filter with every list request.
      */
     public static OrderFragment getInstance(int operaType) {
         OrderFragment fragment = new OrderFragment();
-        fragment.mOperaType = operaType;
+        Bundle args = new Bundle();
+        args.putInt("operaType", operaType);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -69,6 +71,7 @@ public class OrderFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_order, container, false);
         ButterKnife.bind(this, contentView);
+        mOperaType = getArguments().getInt("operaType");
         // 注册事件
         EventBus.getDefault().register(this);
         //下拉刷新上拉加载
@@ -502,9 +505,9 @@ public class OrderFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // 解绑事件
+    public void onDestroyView() {
+        super.onDestroyView();
+        // 解绑事件: registered again when the view is made again
         EventBus.getDefault().unregister(this);
     }
 }

@@ -74,8 +74,8 @@ public class ShoppingCartFragment extends SimpleFragment implements WarehouseAda
 
     /**
      * Runs on pager visibility changes, which can come before initEventAndData. Until then
-     * mAdapter is null and nothing is loaded. When logged in, the list is reloaded only if the
-     * adapter is empty, so switching tabs keeps the current selection.
+     * mAdapter and the views are null and nothing is loaded. When logged in, the list is reloaded
+     * only if the adapter is empty, so switching tabs keeps the current selection.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -83,7 +83,9 @@ public class ShoppingCartFragment extends SimpleFragment implements WarehouseAda
         if (isVisibleToUser) {
             // When logged out, the empty view is shown and the user is asked to log in.
             if (!NotLoggedUtils.isLogin(mContext)) {
-                mEmptyView.setVisibility(View.VISIBLE);
+                if (mEmptyView != null) {
+                    mEmptyView.setVisibility(View.VISIBLE);
+                }
                 showDialog();
             } else {
                 if (mAdapter != null) {
@@ -225,11 +227,12 @@ public class ShoppingCartFragment extends SimpleFragment implements WarehouseAda
                 @Override
                 public void onResponse(String message, int id) {
                     // The response may arrive after the view is unbound, when bound views are
-                    // null.
-                    if (mRefreshLayout != null) {
-                        mRefreshLayout.finishRefreshing();
-                        mRefreshLayout.finishLoadmore();
+                    // null: there is nothing left to show it in.
+                    if (mRefreshLayout == null) {
+                        return;
                     }
+                    mRefreshLayout.finishRefreshing();
+                    mRefreshLayout.finishLoadmore();
                     JLog.json(message);
                     BaseResponseBean fqxd = JSON.parseObject(message, BaseResponseBean.class);
                     if (fqxd.isSuccess()) {
@@ -313,6 +316,9 @@ public class ShoppingCartFragment extends SimpleFragment implements WarehouseAda
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The subscription registered in initEventAndData ends with the view it draws on, so no
+        // event reaches the unbound views, and a view made again registers afresh.
+        EventBus.getDefault().unregister(this);
         unbinder.unbind();
     }
 
@@ -532,14 +538,6 @@ public class ShoppingCartFragment extends SimpleFragment implements WarehouseAda
             payFoyBtn.setText(getString(R.string.balance_num, totalAmount));
         }
         shopTotalPrice.setText(getString(R.string.price, totalPrice));
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // The subscription registered in initEventAndData ends here, in onDestroy rather than
-        // onDestroyView. Events can therefore still arrive while the view is gone.
-        EventBus.getDefault().unregister(this);
     }
 
 }

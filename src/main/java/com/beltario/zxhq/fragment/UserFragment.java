@@ -327,9 +327,10 @@ public class UserFragment extends SimpleFragment {
 
                             userNameTv.setText(mUserBean.NikeName);
                             userPhoneTv.setText(mUserBean.PhoneNO);
-                            // The phone row is hidden while logged out and shown again only after
-                            // a successful fetch.
+                            // The phone row and logout are hidden while logged out and shown
+                            // again only after a successful fetch.
                             userPhoneTv.setVisibility(View.VISIBLE);
+                            logoutTv.setVisibility(View.VISIBLE);
                         }
                     } else if (!TextUtils.isEmpty(fqxdResponse.Message)) {
                         showToast(fqxdResponse.Message);

@@ -20,10 +20,10 @@ import java.util.TimerTask;
 public class TimeService extends Service {
     /**
      * Shared across all callers through static accessors; the timer thread writes it and other
-     * threads read it without synchronization.
+     * threads read it, so both are volatile.
      */
-    private static long currentTime;
-    private static boolean isRunning;
+    private static volatile long currentTime;
+    private static volatile boolean isRunning;
     private TimerTask mTimerTask;
     private Timer mTimer;
     private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);

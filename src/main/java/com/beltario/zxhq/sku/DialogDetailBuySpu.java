@@ -281,6 +281,7 @@ public class DialogDetailBuySpu extends Dialog {
         data.StockAmount = sku.StockAmount;
         data.IsUpShelf = sku.IsUpShelf != 0;
         data.MarketPrice = sku.MarketPrice;
+        data.RecommendSalePrice = sku.PurchasingPriceApp;
         data.RollingPhotos = sku.RollingPhotos;
         data.Context = sku.Context;
         data.Property = sku.Property;
@@ -336,11 +337,10 @@ public class DialogDetailBuySpu extends Dialog {
             btPlus.setEnabled(false);
             etInput.setEnabled(false);
         } else {
-            // A stock of 1 with a quantity of 1 takes this branch, so plus stays enabled. The plus
-            // click still refuses to go past the stock.
+            // A stock of 1 with a quantity of 1 takes this branch; plus is off there too.
             if (currentQuantity <= 1) {
                 btMinus.setEnabled(false);
-                btPlus.setEnabled(true);
+                btPlus.setEnabled(currentQuantity < selectedSku.getStockQuantity());
             } else if (currentQuantity >= selectedSku.getStockQuantity()) {
                 btMinus.setEnabled(true);
                 btPlus.setEnabled(false);

@@ -289,6 +289,7 @@ public class DialogDetailShopSpu extends Dialog{
         sku.StockAmount = detail.StockAmount;
         sku.IsUpShelf = detail.IsUpShelf==0?false:true;
         sku.MarketPrice = detail.MarketPrice;
+        sku.RecommendSalePrice = detail.PurchasingPriceApp;
         sku.RollingPhotos = detail.RollingPhotos;
         sku.Context = detail.Context;
         sku.Property = detail.Property;
@@ -354,7 +355,7 @@ public class DialogDetailShopSpu extends Dialog{
             if (currentValue <= 1) {
                 //禁用减法
                 btMinus.setEnabled(false);
-                btPlus.setEnabled(true);
+                btPlus.setEnabled(currentValue < selectedSku.getStockQuantity());
             } else {
                 if (currentValue >= selectedSku.getStockQuantity()) {
                     //禁用加法

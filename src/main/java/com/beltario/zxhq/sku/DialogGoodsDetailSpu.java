@@ -265,6 +265,7 @@ public class DialogGoodsDetailSpu extends Dialog {
         // The SPU stores the shelf flag as an int. Any non-zero value counts as on the shelf.
         sku.IsUpShelf = detail.IsUpShelf != 0;
         sku.MarketPrice = detail.MarketPrice;
+        sku.RecommendSalePrice = detail.PurchasingPriceApp;
         sku.RollingPhotos = detail.RollingPhotos;
         sku.Context = detail.Context;
         sku.Property = detail.Property;
@@ -334,7 +335,7 @@ public class DialogGoodsDetailSpu extends Dialog {
         } else {
             if (quantity <= 1){
                 btMinus.setEnabled(false);
-                btPlus.setEnabled(true);
+                btPlus.setEnabled(quantity < selectedSku.getStockQuantity());
             }
             else if (quantity >= selectedSku.getStockQuantity()){
                 btMinus.setEnabled(true);

@@ -238,6 +238,7 @@ public class DialogGoodsSpu extends Dialog {
 		sku.StockAmount = detail.StockAmount;
 		sku.IsUpShelf = detail.IsUpShelf != 0;
 		sku.MarketPrice = detail.MarketPrice;
+		sku.RecommendSalePrice = detail.PurchasingPriceApp;
 		sku.RollingPhotos = detail.RollingPhotos;
 		sku.Context = detail.Context;
 		sku.Property = detail.Property;
@@ -290,7 +291,7 @@ public class DialogGoodsSpu extends Dialog {
 		} else {
 			if ( newQuantity <= 1 ) {
 				btMinus.setEnabled( false );
-				btPlus.setEnabled( true );
+				btPlus.setEnabled( newQuantity < selectedSku.getStockQuantity() );
 			} else if ( newQuantity >= selectedSku.getStockQuantity() ) {
 				btMinus.setEnabled( true );
 				btPlus.setEnabled( false );

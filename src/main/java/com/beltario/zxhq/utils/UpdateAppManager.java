@@ -132,7 +132,9 @@ public class UpdateAppManager {
         query.setFilterByStatus(
                 DownloadManager.STATUS_RUNNING);
         Cursor c = manager.query(query);
-        if (c.moveToNext()) {
+        boolean running = c.moveToNext();
+        c.close();
+        if (running) {
             return;
         }
 

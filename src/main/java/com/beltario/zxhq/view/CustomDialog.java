@@ -53,17 +53,23 @@ public class CustomDialog {
         mCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // No null check here: tapping cancel before setNegativeButton has supplied a
-                // listener throws a NullPointerException.
-                onClickListenerNegativeButton.onClick(CustomDialog.this,v);
+                // Without a listener from setNegativeButton, the button just closes the dialog.
+                if (onClickListenerNegativeButton != null) {
+                    onClickListenerNegativeButton.onClick(CustomDialog.this,v);
+                } else {
+                    dialog.dismiss();
+                }
             }
         });
         mConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // No null check here: tapping confirm before setPositiveButton has supplied a
-                // listener throws a NullPointerException.
-                onClickListenerPositiveButton.onClick(CustomDialog.this, v);
+                // Without a listener from setPositiveButton, the button just closes the dialog.
+                if (onClickListenerPositiveButton != null) {
+                    onClickListenerPositiveButton.onClick(CustomDialog.this, v);
+                } else {
+                    dialog.dismiss();
+                }
             }
         });
         dialog = new Dialog(mContext, R.style.custom_dialog);

@@ -60,11 +60,11 @@ public class VerificationCountdown extends AsyncTask<Integer, Integer, String> {
         while (countTime >= 0) {
             publishProgress(countTime);
             try {
-                // An interrupt is only logged; the loop goes on, so the countdown cannot be
-                // stopped this way.
+                // An interrupt (cancel(true)) ends the countdown.
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                break;
             }
             countTime--;
         }

@@ -144,9 +144,11 @@ public class WeChatShareUtil {
         msg.description = description;               // 小程序消息desc
         Bitmap bmp = BitmapFactory.decodeResource(mContext.getResources(), imageRes);
         // The cover is scaled to 150 x 150 whatever the source aspect ratio, and the source bitmap
-        // is recycled once the copy exists.
+        // is recycled once a copy exists (a source already 150 x 150 is itself the cover).
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-        bmp.recycle();
+        if (thumbBmp != bmp) {
+            bmp.recycle();
+        }
         msg.thumbData = Util.bmpToByteArray(thumbBmp, true);  // 小程序消息封面图片，
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("webpage"); // transaction字段用于唯一标识一个请求（必填）,类型+时间戳

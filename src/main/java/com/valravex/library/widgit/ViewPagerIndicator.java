@@ -90,12 +90,12 @@ public class ViewPagerIndicator extends View implements
 
 		if (isScrolling) {
 
-			float cx = radius + currentRadius
-					+ ((radius + currentRadius) * 2 + circleInterval);
-			// While dragging, the fill circle moves by offset times one slot pitch each redraw;
-			// offset is previous minus new positionOffset, so a growing positionOffset makes
-			// offset negative and moves the circle right.
+			float cx = ((radius + currentRadius) * 2 + circleInterval);
+			// While dragging, the fill circle moves by offset times one slot pitch, once per scroll
+			// callback; offset is previous minus new positionOffset, so a growing positionOffset
+			// makes offset negative and moves the circle right.
 			fillcx -= (offset * cx);
+			offset = 0;
 			canvas.drawCircle(fillcx, cy, radius + currentRadius, mPaintFill);
 
 			// Clamp the fill circle so its full radius stays within the measured width and never
@@ -130,10 +130,9 @@ public class ViewPagerIndicator extends View implements
 
 			if (currentItem != position) {
 
-				// When the reported position differs from currentItem, start from that page's
-				// slot; unlike the other branch, this omits radius plus currentRadius, so it is
-				// not the slot centre.
-				fillcx = getPaddingLeft()
+				// When the reported position differs from currentItem, start from the centre of
+				// that page's slot.
+				fillcx = getPaddingLeft() + radius + currentRadius
 						+ ((radius + currentRadius) * 2 + circleInterval)
 						* position;
 
@@ -209,12 +208,12 @@ public class ViewPagerIndicator extends View implements
 		} else {
 
 			// Wrap-content width fits every enlarged circle plus the gaps, and adds one extra
-			// radius plus currentRadius of slack; with zero pages the gap term becomes negative.
+			// radius plus currentRadius of slack; with zero pages there is no gap.
 			result = getPaddingLeft()
 					+ getPaddingRight()
 					+ (radius + currentRadius) * 2
 					* pageTotalCount
-					+ circleInterval * (pageTotalCount - 1);
+					+ circleInterval * Math.max(pageTotalCount - 1, 0);
 
 			result += radius + currentRadius;
 

@@ -41,8 +41,7 @@ public class AllOrderActivity extends BaseActivity {
         }
         ViewPager viewPager = findViewById(R.id.view_pager);
         SlidingTabLayout tabLayout = findViewById(R.id.tab_layout);
-        // OrderFragment registers with EventBus in onCreateView and unregisters only in onDestroy,
-        // so every page keeps its view: a page view made again would register twice and crash.
+        // Every page keeps its view, so each tab keeps its list and scroll place.
         viewPager.setOffscreenPageLimit(TITLES.length - 1);
         viewPager.setAdapter(new FragmentAdapter(getSupportFragmentManager(), fragments, titles, false));
         tabLayout.setViewPager(viewPager);

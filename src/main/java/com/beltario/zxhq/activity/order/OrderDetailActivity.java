@@ -36,6 +36,7 @@ import com.valravex.library.util.StatusBarUtil;
 import com.valravex.library.util.Utils;
 
 import java.text.ParseException;
+import java.util.Objects;
 
 import okhttp3.Call;
 
@@ -185,6 +186,13 @@ public class OrderDetailActivity extends BaseActivity {
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Pending countdown ticks would keep firing, and reload, after the screen is gone.
+        mHandler.removeMessages(0);
+        super.onDestroy();
+    }
+
     /**
      * 获取订单详情
      *
@@ -243,8 +251,9 @@ public class OrderDetailActivity extends BaseActivity {
         consigneeName.setText(!TextUtils.isEmpty(info.Consignee) ? info.Consignee : "");
         consigneePhone.setText(!TextUtils.isEmpty(info.ConsigneePhone) ? info.ConsigneePhone : "");
         // The four address parts are joined with no separator before being placed into the
-        // receive_address format.
-        String address = info.Province + info.City + info.District + info.ConsigneeAddress;
+        // receive_address format; a missing part adds nothing.
+        String address = Objects.toString(info.Province, "") + Objects.toString(info.City, "")
+                + Objects.toString(info.District, "") + Objects.toString(info.ConsigneeAddress, "");
         consigneeAddress.setText(!TextUtils.isEmpty(address) ? getString(R.string.receive_address, address) : "");
         if (TextUtils.isEmpty(info.CustomMemo)) {
             consigneeMemoLl.setVisibility(View.GONE);

@@ -145,6 +145,12 @@ public class OrderPayActivity extends BaseActivity implements IWeChatPayListener
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeMessages(0);
+        super.onDestroy();
+    }
+
 
     @OnClick({R.id.default_title_back, R.id.bt_confirm, R.id.ll_pay_wx, R.id.ll_pay_ali})
     public void onViewClicked(View view) {
