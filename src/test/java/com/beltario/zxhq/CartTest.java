@@ -165,10 +165,7 @@ public class CartTest {
         add(token, 40004, 1);
         View cart = loaded(cartTab());
         MainActivity main = (MainActivity) cart.getContext();
-        Fragment tab = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            tab = f instanceof ShoppingCartFragment ? f : tab;
-        }
+        Fragment tab = cartFragment(main);
         EventBus.getDefault().post(new MessageEvent(MessageType.REFRESH_SHOP_LIST)); // its answer comes after the view goes
         main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
         EventBus.getDefault().post(new MessageEvent(MessageType.REFRESH_SHOP_PRIRCE));
@@ -298,9 +295,13 @@ public class CartTest {
         }
         main.findViewById(R.id.navigation_shop).performClick();
         Host.run(100);
+        return cartFragment(main).getView();
+    }
+
+    private static Fragment cartFragment(MainActivity main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof ShoppingCartFragment) {
-                return f.getView();
+                return f;
             }
         }
         throw new AssertionError("no cart tab");
