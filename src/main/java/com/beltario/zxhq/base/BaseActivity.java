@@ -81,21 +81,21 @@ public class BaseActivity extends AppCompatActivity implements ComponentCallback
     }
 
     public void setTitleName(int s){
-        TextView view=(TextView) findViewById(R.id.default_title_text);
+        TextView view=findViewById(R.id.default_title_text);
         if(view!=null){
             view.setText(s);
         }
     }
 
     public void setTitleName(String s){
-        TextView view=(TextView) findViewById(R.id.default_title_text);
+        TextView view=findViewById(R.id.default_title_text);
         if(view!=null){
             view.setText(s);
         }
     }
 
     public void setRightName(int s){
-        TextView view=(TextView) findViewById(R.id.default_right_text);
+        TextView view=findViewById(R.id.default_right_text);
         if(view!=null){
             view.setVisibility(View.VISIBLE);
             view.setText(s);
@@ -103,7 +103,7 @@ public class BaseActivity extends AppCompatActivity implements ComponentCallback
     }
 
     public void setRightName(String s){
-        TextView view=(TextView) findViewById(R.id.default_right_text);
+        TextView view=findViewById(R.id.default_right_text);
         if(view!=null){
             view.setVisibility(View.VISIBLE);
             view.setText(s);
@@ -111,7 +111,7 @@ public class BaseActivity extends AppCompatActivity implements ComponentCallback
     }
 
     public void setRightImage(int s){
-        ImageView view=(ImageView) findViewById(R.id.default_right_image);
+        ImageView view=findViewById(R.id.default_right_image);
         if(view!=null){
             view.setVisibility(View.VISIBLE);
             view.setImageResource(s);
@@ -304,13 +304,13 @@ public class BaseActivity extends AppCompatActivity implements ComponentCallback
      */
     public void setEmptyView(BaseQuickAdapter adapter, int height, OnEmptyViewClick listener) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.list_empty_view_layout, null);
-        llEmptyLayout = (LinearLayout) view.findViewById(R.id.ll_empty);
-        EmptyImage = (ImageView) view.findViewById(R.id.empty_image);
-        EmptyTxt = (TextView) view.findViewById(R.id.empty_hint);
+        llEmptyLayout = view.findViewById(R.id.ll_empty);
+        EmptyImage = view.findViewById(R.id.empty_image);
+        EmptyTxt = view.findViewById(R.id.empty_hint);
         TransformDipUtil.setMarginsTop(mContext, EmptyImage, height);
         adapter.setEmptyView(view);
         if (listener != null ) {
-            EmptyReload = (TextView) view.findViewById(R.id.reload);
+            EmptyReload = view.findViewById(R.id.reload);
             EmptyReload.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -88,13 +88,13 @@ public class BaseFragment extends Fragment {
      */
     public void setEmptyView(BaseQuickAdapter adapter, int paddingTop, OnEmptyViewClick listener) {
         View view= LayoutInflater.from(mContext).inflate(R.layout.list_empty_view_layout,null);
-        llEmptyLayout = (LinearLayout) view.findViewById(R.id.ll_empty);
-        EmptyImage = (ImageView) view.findViewById(R.id.empty_image);
-        EmptyTxt = (TextView) view.findViewById(R.id.empty_hint);
+        llEmptyLayout = view.findViewById(R.id.ll_empty);
+        EmptyImage = view.findViewById(R.id.empty_image);
+        EmptyTxt = view.findViewById(R.id.empty_hint);
         TransformDipUtil.setMarginsTop(mContext,EmptyImage,paddingTop);
         adapter.setEmptyView(view);
         if(listener!=null){
-            EmptyReload = (TextView) view.findViewById(R.id.reload);
+            EmptyReload = view.findViewById(R.id.reload);
             EmptyReload.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -111,7 +111,7 @@ public class UpdateAppManager {
             lp.width = display.getWidth(); // 宽度
             lp.height = ViewGroup.LayoutParams.WRAP_CONTENT; // 高度
             dialogWindow.setAttributes(lp);
-            ImageView imageView = (ImageView) v.findViewById(R.id.bt_update);
+            ImageView imageView = v.findViewById(R.id.bt_update);
             ViewGroup.LayoutParams imagelp = imageView.getLayoutParams();
             imagelp.width = lp.width - DisplayUtil.dip2px(mContext, 110);
             imagelp.height = new Double(imagelp.width * 1.338).intValue();
