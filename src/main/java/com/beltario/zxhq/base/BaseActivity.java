@@ -186,7 +186,6 @@ public class BaseActivity extends AppCompatActivity implements ComponentCallback
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        boolean ret;
         // Only ACTION_DOWN is checked for hiding the keyboard; the down event is still passed on
         // through super, so the tapped view keeps its click.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
@@ -201,8 +200,7 @@ public class BaseActivity extends AppCompatActivity implements ComponentCallback
                     }
                 }
             }
-            ret = super.dispatchTouchEvent(ev);
-            return ret;
+            return super.dispatchTouchEvent(ev);
         }
 
         // Other actions go straight to the window and then to onTouchEvent, the same route the
