@@ -16,10 +16,6 @@ import org.json.JSONObject;
 public class HttpHelper {
     private static HttpHelper mHttpHelper;
 
-    /**
-     * Lazy singleton with no locking; two threads calling this at first use can each create an
-     * instance.
-     */
     public static HttpHelper getInstance(){
         if (mHttpHelper == null){
             mHttpHelper = new HttpHelper();
@@ -30,10 +26,6 @@ public class HttpHelper {
     //---------------------------------------------------------
     //收货地址
     public final String ADDRESS_LIST = "User/GetUserAddressList";
-    /**
-     * ADDRESS_MODIFIY and OPERAT_SHOPCART share their paths with other constants in this class, so
-     * changing one path leaves the other unchanged.
-     */
     public final String ADDRESS_MODIFIY = "User/EditUserAddress";
     //城市编码获取
     public final String USER_GET_CITY = "User/GetAllThirdCity";
@@ -41,11 +33,6 @@ public class HttpHelper {
     public final String GET_CODE = "User/SendCode";
     //登录
     public final String USER_LOGIN = "User/MobileLogin";
-
-    /**
-     * Instance constants above need getInstance() to read; the static ones below are reachable
-     * from the class and are not final, so any code can reassign them.
-     */
     public final String USER_WECHAT_LOGIN = "User/WechatLogin";
     //身份列表
     public final String ID_CARD_LIST = "User/GetUserIdCard";
@@ -96,9 +83,6 @@ public class HttpHelper {
      * 微信支付
      */
     public static String ORDER_PAY_WECHAT = "order/WxPay";
-    /**
-     * Same body builder, payOrderInfo, is meant for both pay paths; only the path differs.
-     */
     public static String ORDER_PAY_ALI = "order/AliPay";
     //上传错误日志
     public static String ADDEXCEPTION = "System/AddException";
@@ -112,8 +96,6 @@ public class HttpHelper {
      * @return body
      */
     public final String confirmOrder(boolean isCart, int commodityId, int amount, String cartId){
-        // With isCart true only ShopCartIds is sent, and an empty or null cartId becomes "" rather
-        // than being omitted.
         JSONObject job = new JSONObject();
         if (isCart){
             try {
@@ -122,8 +104,6 @@ public class HttpHelper {
                 e.printStackTrace();
             }
         }else {
-            // A zero id or zero amount leaves the body as "{}", so the server gets no commodity at
-            // all instead of a zero quantity.
             if (commodityId != 0 && amount != 0){
                 try {
                     job.put("CommodityID", commodityId);
@@ -219,7 +199,6 @@ public class HttpHelper {
      * @return
      */
     public final String addShoppingCart(int commodityId, int amount, int type, int cartId){
-        // cartId is accepted but never written into the body.
         JSONObject job = new JSONObject();
         try {
             job.put("CommodityID", commodityId);
@@ -240,8 +219,6 @@ public class HttpHelper {
      * @return
      */
     public final String modifyShopCart(int CommodityID, int Amount, int Type, int CartID){
-        // CommodityID is accepted but never written into the body; the server identifies the line
-        // by CartID alone.
         JSONObject job = new JSONObject();
         try {
             job.put("Amount",Amount);
@@ -319,8 +296,6 @@ public class HttpHelper {
      * @return
      */
     public final String editAddress(String ReceiveName, String Mobile, boolean Sex, String Province, String City, String Distrinct, String Street, String Address, int UserJointlyAddressID, boolean IsDefault,int OperateType){
-        // The parameter UserJointlyAddressID is sent under the key "AddressID"; "Distrinct" is
-        // sent with that spelling.
         JSONObject job = new JSONObject();
         try {
             job.put("ReceiveName", ReceiveName);
@@ -449,8 +424,6 @@ public class HttpHelper {
             job.put("ExceptionTxt", ExceptionTxt);
             job.put("EqmentType", EqmentType);
             job.put("APPVersion", APPVersion);
-            // APPType 0 here while getAppVersionInfo sends "1"; each value goes to a different
-            // endpoint.
             job.put("APPType", 0);
         } catch (JSONException e) {
             e.printStackTrace();
