@@ -35,9 +35,6 @@ public class ActivityGoodsBean {
     public String ThemeImg;
     public int SingleNumber;
     public int AvctiveCount;
-    /**
-     * Prices are doubles, so sums of several prices can carry binary rounding error.
-     */
     public double AvctivePrice;
     public double DefaultPurchasingPrice;
     public double DefaultRecommendSalePrice;

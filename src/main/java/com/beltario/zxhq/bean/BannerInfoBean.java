@@ -1,8 +1,5 @@
 package com.beltario.zxhq.bean;
 
-/**
- * Dates are kept as plain strings, so any comparison or parsing has to happen where they are read.
- */
 public class BannerInfoBean {
 
     /**
@@ -31,16 +28,10 @@ public class BannerInfoBean {
     public int ProductID;
     public String ProductName;
     public int ServiceProviderID;
-    /**
-     * ActiveImg is not in the sample response, so it may be null.
-     */
     public String ActiveImg;
     public String ActiveDetail;
     public boolean Status;
     public int Sort;
     public String BeginTime;
-    /**
-     * The sample has an EndTime earlier than its BeginTime, so this ordering is not guaranteed.
-     */
     public String EndTime;
 }

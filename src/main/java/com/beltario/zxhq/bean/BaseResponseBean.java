@@ -27,8 +27,6 @@ public class BaseResponseBean {
     public String status;
 
     public boolean isSuccess() {
-        // && binds tighter than ||, so this reads as (status is "success") or Status. The empty
-        // check keeps a null status from being dereferenced.
         return !TextUtils.isEmpty(status) && status.equals("success") || this.Status;
     }
 }

@@ -7,10 +7,6 @@ import java.util.List;
  */
 public class ConfirmOrderBean {
 
-    /**
-     * The amounts are doubles; TotalPrice is taken from the response, not computed from the other
-     * fees here.
-     */
     public double FreightFee;
     public double ItemTotalPrice;
     public double TaxTotalPrice;
@@ -18,10 +14,6 @@ public class ConfirmOrderBean {
     public AddressInfoBean UserAddress;
     public IdCardBean UserIdCard;
     public int WarehouseNatureID;
-    /**
-     * Each cart row has its own WarehouseNatureID beside the order-level one, so the two can be
-     * compared.
-     */
     public List<ShoppingGoods> ShoppingCarts;
 
     public static class ShoppingGoods {

@@ -25,8 +25,6 @@ public class FqxdResponse {
     public String status;
 
     public boolean isSuccess() {
-        // The result is true if either the lowercase status equals "success" or the boolean Status
-        // is set.
         return !TextUtils.isEmpty(status) && status.equals("success") || this.Status;
     }
 }

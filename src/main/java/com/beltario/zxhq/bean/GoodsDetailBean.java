@@ -2,9 +2,6 @@ package com.beltario.zxhq.bean;
 
 import java.util.List;
 
-/**
- * IsUpShelf is an int here, while RespGoodsNature uses a boolean for the same key.
- */
 public class GoodsDetailBean {
 
     public int IsUpShelf;
@@ -22,9 +19,5 @@ public class GoodsDetailBean {
     public String Thumb;
 
     public List<SpuNature> SpuNature;
-    /**
-     * Unlike GoodsSpuBean, this maps the variants to RespGoodsNature objects rather than Sku
-     * objects.
-     */
     public List<RespGoodsNature> RespGoodsNature;
 }

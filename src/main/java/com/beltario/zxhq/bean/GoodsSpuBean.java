@@ -28,9 +28,6 @@ public class GoodsSpuBean {
     public List<SpuNature> SpuNature;
     public List<Sku> RespGoodsNature;
 
-    /**
-     * This returns the list itself, not a copy, and it is null when the key is absent.
-     */
     public List<Sku> getSkus() {
         return RespGoodsNature;
     }

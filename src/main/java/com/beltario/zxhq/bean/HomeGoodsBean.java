@@ -1,9 +1,5 @@
 package com.beltario.zxhq.bean;
 
-/**
- * An absent price arrives as 0, as SaleActivityPrice and MarketPrice show in the sample, so 0
- * cannot be told apart from "no price".
- */
 public class HomeGoodsBean {
 
     /**

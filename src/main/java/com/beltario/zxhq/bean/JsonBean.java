@@ -41,10 +41,6 @@ public class JsonBean {
          */
         public ArrayList<children.thirdChildren> children;
 
-        /**
-         * This class is non-static, so reflection-based parsers may fail to create it or leave it
-         * with no outer instance.
-         */
         public class thirdChildren {
 
             public String text;

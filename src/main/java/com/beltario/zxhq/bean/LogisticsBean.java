@@ -21,9 +21,6 @@ public class LogisticsBean {
         public String LogisticsMemo;
         public String CarryCode;
         public String TrackTime;
-        /**
-         * Here status is an int, unlike the string status used in the response beans.
-         */
         public int status;
     }
 }

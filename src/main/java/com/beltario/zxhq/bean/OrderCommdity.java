@@ -14,9 +14,6 @@ public class OrderCommdity implements Serializable {
     public String OrderID;//订单标号
     public String Property;//商品参数命名
     public double SingleSalePrice;//单笔订单售价
-    /**
-     * The sample gives no check of whether this equals SingleSalePrice multiplied by Amount.
-     */
     public double SingleTotalSalesPrice;//单比订单总售价
     public String Thumb;//图片地址
 }

@@ -33,9 +33,6 @@ public class OrderDetail {
     public String WareHouseName;
     public double Freight;//运费
     public double TaxRateFee;//商品关税
-    /**
-     * The sample does not show whether this equals TotalSalePrice plus Freight plus TaxRateFee.
-     */
     public double TotalPayPrice;//实付款
     public double TotalSalePrice;//实际售价
     public int DealerCommission;

@@ -31,16 +31,12 @@ public class RespGoodsNature {
     public String Property;
     public String Thumb;
     public String RollingPhotos;
-    /**
-     * The sample shows RollingPhotos as a string next to the RollingPhoto list, so either one may
-     * be null.
-     */
     public int StockAmount;
     public double Freight;
     public int sort;
 
     /**
-     * The original spelling, Amont, must stay to match the key.
+     * The spelling Amont must stay to match the key.
      */
     public int MinBuyAmont;//限制购买数量	int
     public String Context;//商品内容

@@ -27,10 +27,6 @@ public class ShopCartListBean implements Serializable {
     public String id;
     public List<Commodity> CommodityList;
 
-    /**
-     * This class is non-static and Serializable, so serializing it also serializes the enclosing
-     * list bean.
-     */
     public class Commodity implements Serializable {
 
         /**

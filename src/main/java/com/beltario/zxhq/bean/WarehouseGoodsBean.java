@@ -11,9 +11,6 @@ public class WarehouseGoodsBean {
     public String WarehouseName;
     public ArrayList<GoodsListBean> GoodsList;
 
-    /**
-     * This class is non-static, so some parsers cannot create it without a parent instance.
-     */
     public class GoodsListBean{
         /**
          * OrderID : B157471366
@@ -63,9 +60,6 @@ public class WarehouseGoodsBean {
         public String Thumb;
         public int Amount;
         public String goodSpec;
-        /**
-         * Money is held as double, so totals over many lines can drift slightly.
-         */
         public double TeacherFee;
         public double RecommendSalePrice;
         public boolean IsUpShelf;
