@@ -58,8 +58,6 @@ public class BaseActivity extends AppCompatActivity implements ComponentCallback
         loadingDialog = new LoadingDialog(mContext);
         mCache = ACache.get(mContext);
         TAG = getClass().getName();
-        // The footer is inflated with no parent, so it has no layout params until an adapter or
-        // list attaches it.
         mFoot = LayoutInflater.from(mContext).inflate(R.layout.footer_more_layout, null);
     }
 
@@ -118,12 +116,6 @@ public class BaseActivity extends AppCompatActivity implements ComponentCallback
         }
     }
 
-    /**
-     * Copies map entries into intent extras by type. String is tested before Serializable, and
-     * Integer, Double and Boolean are all Serializable, so those three take the Serializable
-     * branch. Null values and any other types are silently dropped, and a null map starts the
-     * activity with no extras.
-     */
     public void JumpActivity(Class activity,Map<String,Object> bundle){
         Intent intent=new Intent(this,activity);
         if(bundle!=null){
@@ -223,9 +215,6 @@ public class BaseActivity extends AppCompatActivity implements ComponentCallback
             //获取输入框当前的location位置
             v.getLocationInWindow(leftTop);
 
-            // Both corners come from window coordinates, and MotionEvent.getX/getY are compared
-            // against them. For example, a field at (100, 200) that is 300 by 50 accepts touches
-            // with x between 100 and 400 and y between 200 and 250.
             int left = leftTop[0];
             int top = leftTop[1];
             int bottom = top + v.getHeight();
@@ -246,8 +235,6 @@ public class BaseActivity extends AppCompatActivity implements ComponentCallback
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         JLog.i("父亲activity接收到");
-        // The result is passed to a new LPermissionUtils rather than the one that made the
-        // request, so matching relies on requestCode alone.
         new LPermissionUtils().onRequestPermissionsResult(requestCode, grantResults);
     }
 

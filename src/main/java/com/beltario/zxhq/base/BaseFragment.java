@@ -70,8 +70,6 @@ public class BaseFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         JLog.i("父亲activity接收到");
-        // As in BaseActivity, a new LPermissionUtils handles the result, so only requestCode links
-        // it to the request.
         new LPermissionUtils().onRequestPermissionsResult(requestCode, grantResults);
     }
 
@@ -123,10 +121,6 @@ public class BaseFragment extends Fragment {
         }
     }
 
-    /**
-     * Unlike BaseActivity, an img of 0 is passed straight to setImageResource and the image stays
-     * visible.
-     */
     public void setEmptyViewStatus(int img, int text) {
         if (EmptyTxt != null) {
             EmptyTxt.setText(text);
