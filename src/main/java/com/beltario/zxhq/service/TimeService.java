@@ -108,13 +108,9 @@ public class TimeService extends Service {
         mTimerTask = new TimerTask() {
             @Override
             public void run() {
-                // Adds 1000 ms per tick rather than measuring elapsed time, so timer delays add up
-                // as drift.
                 currentTime += 1000;
             }
         };
-        // The first tick comes one second after start, then one each second: from 10:00:00 it
-        // reads 10:00:03 after three ticks.
         mTimer.schedule(mTimerTask, 1000, 1000);
         isRunning = true;
     }
