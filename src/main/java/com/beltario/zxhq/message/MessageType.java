@@ -1,7 +1,7 @@
 package com.beltario.zxhq.message;
 
 /**
- * Kinds of MessageEvent; the names are used as given.
+ * Kinds of MessageEvent.
  */
 public enum MessageType {
     LOGIN_IN,
