@@ -9,9 +9,6 @@ public class LogisticsBean {
     public String CarryCode;
     public String SelfLifting;
     public String Thumb;
-    /**
-     * The track entries keep whatever order the server returns.
-     */
     public List<LogisticsTrackBean> LogisticsTrackList;
 
 

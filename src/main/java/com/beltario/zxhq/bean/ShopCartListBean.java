@@ -58,9 +58,6 @@ public class ShopCartListBean implements Serializable {
         public int WarehouseNatureID;
 
         public boolean isChecked;
-        /**
-         * id is local and separate from the numeric CartID.
-         */
         public String id;//cartsID
     }
 }

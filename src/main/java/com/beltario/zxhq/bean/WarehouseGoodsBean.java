@@ -48,9 +48,6 @@ public class WarehouseGoodsBean {
         public double BuyerSubsidies;
         public double SalePrice;
         public String Nature;
-        /**
-         * imageUrl and Thumb are both image fields, and either may be null.
-         */
         public String imageUrl;
         public boolean IsEvaluate;
         public int ApplyServiceType;
