@@ -285,7 +285,7 @@ public class BaseActivity extends AppCompatActivity implements ComponentCallback
     /**
      * Builds the adapter's empty view. height is passed to TransformDipUtil as the image's top
      * margin. The reload button is bound, and can be controlled later, only when a listener is
-     * given; otherwise EmptyReload keeps its earlier value, which may be null.
+     * given.
      */
     public void setEmptyView(BaseQuickAdapter adapter, int height, OnEmptyViewClick listener) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.list_empty_view_layout, null);

@@ -17,8 +17,7 @@ public class MyApplication extends MultiDexApplication {
     private static MyApplication application;
     public static Map<String, Long> TimeMap;
     /**
-     * Formats numbers to two decimals, so 3 becomes "3.00" and 2.5 becomes "2.50". A DecimalFormat
-     * shared in a static field is not thread-safe.
+     * Formats numbers to two decimals, so 3 becomes "3.00" and 2.5 becomes "2.50".
      */
     public static DecimalFormat mDecimalFormat = new DecimalFormat("0.00");
     public boolean isUpdate=true;
