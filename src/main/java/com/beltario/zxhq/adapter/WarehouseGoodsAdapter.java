@@ -50,7 +50,7 @@ public class WarehouseGoodsAdapter extends BaseQuickAdapter<ShopCartListBean.Com
     private LinearLayout mAdd, mReduce, mModifyCartLl;
     private TextEditTextView etGoodNum;
     private Context mContext;
-    private SwipeLayout sample1;
+    private SwipeLayout swipeLayout;
     private View deleteView;
     /**
      * Position of the owning warehouse row, sent as parentPosition in every callback.
@@ -87,17 +87,17 @@ public class WarehouseGoodsAdapter extends BaseQuickAdapter<ShopCartListBean.Com
         noStockTip = helper.getView(R.id.no_stock_tip);
         invalidGoodsTip = helper.getView(R.id.invalid_goods_tip_tv);
         deleteView = helper.getView(R.id.bottom_wrapper);
-        sample1 = helper.getView(R.id.sample1);
-        sample1.setShowMode(SwipeLayout.ShowMode.PullOut);
-        sample1.addDrag(SwipeLayout.DragEdge.Right, deleteView);
-        sample1.addRevealListener(R.id.delete, new SwipeLayout.OnRevealListener() {
+        swipeLayout = helper.getView(R.id.sample1);
+        swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
+        swipeLayout.addDrag(SwipeLayout.DragEdge.Right, deleteView);
+        swipeLayout.addRevealListener(R.id.delete, new SwipeLayout.OnRevealListener() {
             @Override
             public void onReveal(View child, SwipeLayout.DragEdge edge, float fraction, int distance) {
 
 
             }
         });
-        sample1.getSurfaceView().setOnClickListener(new View.OnClickListener() {
+        swipeLayout.getSurfaceView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                GoodsDetailActivity.jumpToDetail(mContext,item.CommodityID);
