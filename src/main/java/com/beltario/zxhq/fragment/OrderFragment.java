@@ -326,9 +326,9 @@ public class OrderFragment extends BaseFragment {
                 setEmptyVisibility(true);
             }
 
-            // isSearch is true when mKeyword is empty. That empty-keyword case shows the "no
-            // order" picture, and a non-empty keyword shows the "no search result" picture.
-            final boolean isSearch = TextUtils.isEmpty(mKeyword);
+            // An empty keyword shows the "no order" picture, and a non-empty keyword shows the "no
+            // search result" picture.
+            final boolean isKeywordEmpty = TextUtils.isEmpty(mKeyword);
 
             HttpUtils.doPost(this, HttpHelper.GET_ORDER_LIST,
                     HttpHelper.getInstance().getOrderList(0,
@@ -370,7 +370,7 @@ public class OrderFragment extends BaseFragment {
                             // An empty list after any reply, including a failed one, stops
                             // load-more so an empty page is never requested again.
                             if (mAdapter.getPureItemCount() <= 0) { // 列表为空
-                                if (isSearch) {
+                                if (isKeywordEmpty) {
                                     setEmptyViewStatus(R.mipmap.pic_no_order, R.string.no_order);
                                 } else {
                                     setEmptyViewStatus(R.mipmap.pic_no_search, R.string.no_search_order);
@@ -386,7 +386,7 @@ public class OrderFragment extends BaseFragment {
                             if (mRefreshLayout != null) {
                                 mRefreshLayout.finishRefreshing();
                                 mRefreshLayout.finishLoadmore();
-                                if (isSearch) {
+                                if (isKeywordEmpty) {
                                     setEmptyViewStatus(R.mipmap.pic_no_order, R.string.no_order);
                                 } else {
                                     setEmptyViewStatus(R.mipmap.pic_no_search, R.string.no_search_order);
