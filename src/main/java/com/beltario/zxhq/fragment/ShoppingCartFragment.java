@@ -181,7 +181,7 @@ public class ShoppingCartFragment extends SimpleFragment implements WarehouseAda
     public void onMessageEvent(MessageEvent event) {
         switch (event.messageType) {
             case REFRESH_SHOP_PRIRCE:
-                getAllGoods();
+                showCheckedTotal();
                 break;
             case REFRESH_SHOP_LIST:
                 getShopList(true);
@@ -421,7 +421,7 @@ public class ShoppingCartFragment extends SimpleFragment implements WarehouseAda
             @Override
             public void run() {
                 mAdapter.notifyDataSetChanged();
-                getAllGoods();
+                showCheckedTotal();
             }
         });
     }
@@ -492,7 +492,7 @@ public class ShoppingCartFragment extends SimpleFragment implements WarehouseAda
             @Override
             public void run() {
                 mAdapter.notifyDataSetChanged();
-                getAllGoods();
+                showCheckedTotal();
             }
         });
     }
@@ -520,7 +520,7 @@ public class ShoppingCartFragment extends SimpleFragment implements WarehouseAda
      * give an amount of 3 and a price of 22.0. Both totals are reset first, so repeated calls do
      * not accumulate.
      */
-    private void getAllGoods() {
+    private void showCheckedTotal() {
         totalAmount = 0;
         totalPrice = 0.0;
         for (ShopCartListBean bean : mList) {
