@@ -136,10 +136,10 @@ public class HomeFragment extends SimpleFragment {
             reload.setText("点击重新加载");
         } else {
             emptyView.setVisibility(View.GONE);
-            String mUrl = new StringBuilder().append(BuildConfig.BASE_URL)
+            String url = new StringBuilder().append(BuildConfig.BASE_URL)
                     .append("Commodity/GetCategoriesList").toString();
             loadingDialog.show();
-            HttpUtils.doWXGet(mUrl, new HttpUtils.IStringCallback() {
+            HttpUtils.doWXGet(url, new HttpUtils.IStringCallback() {
                 @Override
                 public void onResponse(String response, int id) {
                     loadingDialog.dismiss();
