@@ -113,7 +113,7 @@ public class HomeRecommendFragment extends SimpleFragment {
         mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                HomeGoodsBean goods = (HomeGoodsBean) mAdapter.getItem(position);
+                HomeGoodsBean goods = mAdapter.getItem(position);
                 if (goods != null) {
                     GoodsDetailActivity.jumpToDetail(mContext, goods.CommodityID);
                 } else {
@@ -145,7 +145,7 @@ public class HomeRecommendFragment extends SimpleFragment {
                             .setCanceledOnTouchOutside(false)
                             .show();
                 } else {
-                    HomeGoodsBean goods = (HomeGoodsBean) mAdapter.getItem(position);
+                    HomeGoodsBean goods = mAdapter.getItem(position);
                     if (goods != null) {
                         mCache.put("CommodityID", String.valueOf(goods.CommodityID));
                         EventBus.getDefault().post(new MessageEvent(MessageType.DIALOG_GOODS_SPU));
@@ -256,7 +256,7 @@ public class HomeRecommendFragment extends SimpleFragment {
      */
     private void setConvenientBanner(final List<BannerInfoBean> banners) {
         mBannerView = LayoutInflater.from(mContext).inflate(R.layout.banner_home_layout, null);
-        mBanner = (ConvenientBanner) mBannerView.findViewById(R.id.convenient_banner);
+        mBanner = mBannerView.findViewById(R.id.convenient_banner);
         if (banners != null && banners.size() > 0) {
             mBannerView.findViewById(R.id.rl_banner).setVisibility(View.VISIBLE);
             mBanner.setVisibility(View.VISIBLE);
