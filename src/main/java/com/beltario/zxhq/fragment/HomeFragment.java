@@ -83,7 +83,7 @@ public class HomeFragment extends SimpleFragment {
         mRecyclerView.setLayoutManager(new GridLayoutManager(mContext, 3));
         mRecyclerView.setHasFixedSize(true);
         mMenuAdapter = new HomeMenuAdapter(R.layout.item_home_menu);
-        mMenuAdapter.openLoadAnimation(2);
+        mMenuAdapter.openLoadAnimation(BaseQuickAdapter.SCALEIN);
         mRecyclerView.setAdapter(mMenuAdapter);
         mMenuAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override

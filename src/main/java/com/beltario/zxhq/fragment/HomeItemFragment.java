@@ -94,7 +94,7 @@ public class HomeItemFragment extends SimpleFragment {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         mRecyclerView.setHasFixedSize(true);
         mAdapter = new HomeGoodsAdapter(R.layout.item_home_goods);
-        mAdapter.openLoadAnimation(2);
+        mAdapter.openLoadAnimation(BaseQuickAdapter.SCALEIN);
         mRecyclerView.setAdapter(mAdapter);
         // Starting the refresh fires onRefresh, which loads page 1.
         mRefreshLayout.startRefresh();

@@ -105,7 +105,7 @@ public class HomeRecommendFragment extends SimpleFragment {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         mRecyclerView.setHasFixedSize(true);
         mAdapter = new HomeGoodsAdapter(R.layout.item_home_goods);
-        mAdapter.openLoadAnimation(2);
+        mAdapter.openLoadAnimation(BaseQuickAdapter.SCALEIN);
         mRecyclerView.setAdapter(mAdapter);
 
         // This triggers onRefresh and with it the first load of banner and goods.

@@ -99,7 +99,7 @@ public class OrderFragment extends BaseFragment {
         // Every row uses the same item layout.
         mRecyclerView.setHasFixedSize(true);
         mAdapter = new OrderAdapter(R.layout.item_order);
-        mAdapter.openLoadAnimation(2);
+        mAdapter.openLoadAnimation(BaseQuickAdapter.SCALEIN);
         mRecyclerView.setAdapter(mAdapter);
 
         // A row tap opens the detail page only when the row has a non-empty OrderID. Otherwise a

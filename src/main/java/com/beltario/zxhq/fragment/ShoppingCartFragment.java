@@ -133,7 +133,7 @@ public class ShoppingCartFragment extends SimpleFragment implements WarehouseAda
         mRecyclerView.setHasFixedSize(true);
         mAdapter = new WarehouseAdapter(R.layout.item_warehousegoods_list);
         mAdapter.setParentOnItemViewClick(this);
-        mAdapter.openLoadAnimation(2);
+        mAdapter.openLoadAnimation(BaseQuickAdapter.SCALEIN);
         // Load-more stays off until a clearing list request enables it.
         mRefreshLayout.setEnableLoadmore(false);
         mRecyclerView.setAdapter(mAdapter);
