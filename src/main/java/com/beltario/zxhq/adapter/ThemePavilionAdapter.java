@@ -46,8 +46,7 @@ public class ThemePavilionAdapter extends RecyclerView.Adapter<ThemePavilionAdap
     public RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Every row is a bare ImageView, so the holder casts the item view straight to ImageView.
         ImageView view = new ImageView(mContext);
-        RecyclerView.LayoutParams lp=new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT,RecyclerView.LayoutParams.WRAP_CONTENT);
-        view.setLayoutParams(lp);
+        view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT,RecyclerView.LayoutParams.WRAP_CONTENT));
         return new RecyclerViewHolder(view);
     }
 
@@ -62,8 +61,7 @@ public class ThemePavilionAdapter extends RecyclerView.Adapter<ThemePavilionAdap
                 // is swallowed.
                 if (!TextUtils.isEmpty(bean.ThemePublicID)) {
                     try {
-                      int cId =   Integer.parseInt(bean.ThemePublicID);
-                        GoodsDetailActivity.jumpToDetail(mContext, cId);
+                        GoodsDetailActivity.jumpToDetail(mContext, Integer.parseInt(bean.ThemePublicID));
                     } catch (Exception e) {
 
                     }
