@@ -120,8 +120,7 @@ public class OrderAdapter extends BaseQuickAdapter<OrderListBean, BaseViewHolder
 
                     right.setVisibility(View.VISIBLE);
                     right.setText(bean.OrderStatus == 112 ? R.string.order_status_detail : R.string.order_status_confirm_goods);
-                    int rightTextColor = bean.OrderStatus == 112 ? R.color.order_status_default : R.color.order_status_press;
-                    right.setTextColor(ContextCompat.getColor(mContext, rightTextColor));
+                    right.setTextColor(ContextCompat.getColor(mContext, bean.OrderStatus == 112 ? R.color.order_status_default : R.color.order_status_press));
                     right.setBackgroundResource(bean.OrderStatus == 112 ? R.drawable.normal_frame_btn : R.drawable.red_frame_btn);
                     break;
 
