@@ -120,10 +120,6 @@ public class HomeFragment extends SimpleFragment {
         getCategory();
     }
 
-    /**
-     * Loads the category list once. The lists are appended to and never cleared, so a second
-     * successful call would add every tab again.
-     */
     private void getCategory() {
         // Offline: show the empty view with a reload link instead of calling the server. The
         // reload click calls this method again.
@@ -166,8 +162,6 @@ public class HomeFragment extends SimpleFragment {
                                 mMenus.add(menu);
                             }
                         }
-                        // The whole mMenus list is handed to the adapter. The loop in
-                        // onViewClicked later changes the same bean objects.
                         mMenuAdapter.addData(mMenus);
                         mAdapter.notifyDataSetChanged();
                         mTabLayout.notifyDataSetChanged();
@@ -185,8 +179,6 @@ public class HomeFragment extends SimpleFragment {
 
                 @Override
                 public void onError(Call call, Exception e, int id) {
-                    // Any failure only shows a toast. The empty view is not shown, so the screen
-                    // stays blank with no reload link.
                     loadingDialog.dismiss();
                     showToast(R.string.interface_failure_hint);
                 }
@@ -204,8 +196,6 @@ public class HomeFragment extends SimpleFragment {
                     menu.isChoose = index == mTabLayout.getCurrentTab();
                 }
                 mMenuAdapter.notifyDataSetChanged();
-                // Toggles the overlay. isShown is also false when an ancestor is hidden, in which
-                // case the overlay is opened.
                 llUnfold.setVisibility(llUnfold.isShown() ? View.GONE : View.VISIBLE);
                 break;
             case R.id.ll_unfold:
@@ -231,8 +221,6 @@ public class HomeFragment extends SimpleFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Clears the bound views. Callbacks that arrive after this would find the view fields
-        // null.
         unbinder.unbind();
     }
 }
