@@ -54,10 +54,6 @@ public class HomeItemFragment extends SimpleFragment {
     private int mPageSize = 10;
     private String mCode;
 
-    /**
-     * categoryId is accepted but not kept. Only the code is stored, in the arguments, so it is
-     * kept when the system recreates the fragment.
-     */
     public static HomeItemFragment newInstance(int categoryId, String categoryCode) {
         HomeItemFragment fragment = new HomeItemFragment();
         Bundle args = new Bundle();
@@ -145,7 +141,6 @@ public class HomeItemFragment extends SimpleFragment {
             }
         });
 
-        // 87 is passed through to the base class as given.
         setEmptyView(mAdapter, 87, new BaseFragment.OnEmptyViewClick() {
             @Override
             public void reloadData() {

@@ -64,10 +64,6 @@ public class HomeRecommendFragment extends SimpleFragment {
     private int mPageIndex = 1;
     private int mPageSize = 10;
 
-    /**
-     * Use this instead of the constructor. The category id is only a field and is not saved in
-     * arguments, so a fragment re-created by the system gets category 0.
-     */
     public static HomeRecommendFragment newInstance(int id) {
         HomeRecommendFragment instance = new HomeRecommendFragment();
         instance.mCategoryId = id;
