@@ -238,8 +238,6 @@ public class ShoppingCartFragment extends SimpleFragment implements WarehouseAda
                     if (fqxd.isSuccess()) {
                         mList = JSON.parseArray(fqxd.Data, ShopCartListBean.class);
                         mAdapter.addData(mList);
-                        // The totals display is reset to zero after a load. It is not recomputed
-                        // from any checked flags in the new data.
                         shopTotalPrice.setText(getString(R.string.price, 0.0));
                         payFoyBtn.setText(getString(R.string.balance_num, 0));
                         // getPureItemCount counts data rows only, without headers or footers, so
@@ -365,8 +363,6 @@ public class ShoppingCartFragment extends SimpleFragment implements WarehouseAda
      */
     @Override
     public void onParentCheck(int position) {
-        // Any exception, such as a position outside mList or a null mList, is printed and
-        // swallowed. The refresh below still runs.
         try {
             boolean isChecked = false;
             // The new state is the inverse of the group's current flag, so a checked group becomes
