@@ -170,9 +170,6 @@ public class OrderFragment extends BaseFragment {
             return;
         }
 
-        // Only statuses 100 (awaiting payment) and 110 (awaiting receipt) are labelled here. The
-        // other codes are handled by the button side each one reacts to, and any unlisted status
-        // makes both buttons do nothing.
         switch (bean.OrderStatus) {
             case 100: // 待付款
                 // For an unpaid order, the left button cancels after confirmation and the right
@@ -212,7 +209,6 @@ public class OrderFragment extends BaseFragment {
             case 103:
             case 105:
                 if (isLeft) {
-                    // An empty OrderID stops here with a toast, before the dialog is shown.
                     if (TextUtils.isEmpty(bean.OrderID)) {
                         showToast(R.string.hint_parameter_error);
                         return;
@@ -240,8 +236,6 @@ public class OrderFragment extends BaseFragment {
 
             case 110: // 待收货
                 if (isLeft) {
-                    // Both buttons for this status silently ignore an empty OrderID instead of
-                    // showing a toast.
                     if (!TextUtils.isEmpty(bean.OrderID)) {
                         Intent intent = new Intent(mContext, LogisticsDetailsActivity.class);
                         intent.putExtra("orderId", bean.OrderID);
@@ -346,9 +340,6 @@ public class OrderFragment extends BaseFragment {
                                 mRefreshLayout.finishLoadmore();
                             }
                             FqxdResponse baseResponse = JSON.parseObject(response, FqxdResponse.class);
-                            // Rows are appended to what is already shown. A refresh already
-                            // emptied the adapter before the request, so appending is correct for
-                            // page 1 too.
                             if (baseResponse.isSuccess()) {
                                 List<OrderListBean> orderBeen = JSON.parseArray(baseResponse.DataList, OrderListBean.class);
                                 mAdapter.addData(orderBeen);
@@ -406,8 +397,6 @@ public class OrderFragment extends BaseFragment {
     private void onDetail(String OrderID) {
         Intent intent = new Intent(mContext, OrderDetailActivity.class);
         intent.putExtra("orderId", OrderID);
-        // The detail page is opened with request code 1. onActivityResult reacts to the result
-        // code only, so any result of 200 reloads the list.
         startActivityForResult(intent, 1);
     }
 
@@ -415,14 +404,10 @@ public class OrderFragment extends BaseFragment {
      * 取消订单
      */
     public void onCancelOrder(String orderID) {
-        // Without a connection no request is sent and the loading dialog is never shown, so
-        // nothing is left to dismiss.
         if (!NetworkUtil.isConnected(mContext)) {
             showToast(R.string.no_network_connection);
             return;
         }
-        // The loading dialog is dismissed in both onResponse and onError, so it closes whichever
-        // way the request ends.
         loadingDialog.show();
         HttpUtils.doPost(this, HttpHelper.ORDER_CANCEL, HttpHelper.getInstance().cancelOrder(orderID), new HttpUtils.IStringCallback() {
             @Override
