@@ -236,8 +236,6 @@ public class UserFragment extends SimpleFragment {
                     @Override
                     public void onClick(CustomDialog dialog, View view) {
                         dialog.dismiss();
-                        // CALL_PHONE is a runtime permission, so the call is placed only after it
-                        // is granted; request code 1 is only logged.
                         doPermissions(1, new String[]{Manifest.permission.CALL_PHONE}, new LPermissionListener() {
                             @Override
                             public void onSucceed(int requestCode) {
