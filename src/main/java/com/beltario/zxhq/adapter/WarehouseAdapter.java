@@ -31,8 +31,6 @@ public class WarehouseAdapter extends BaseQuickAdapter<ShopCartListBean,BaseView
 
     @Override
     protected void convert(final BaseViewHolder helper, ShopCartListBean bean) {
-        // These fields are overwritten on every bind, so they only describe the row bound most
-        // recently.
         item = bean;
         mContext = helper.getConvertView().getContext();
         warehouseName = helper.getView(R.id.warehouse_name);
@@ -82,10 +80,6 @@ public class WarehouseAdapter extends BaseQuickAdapter<ShopCartListBean,BaseView
         }
     }
 
-    /**
-     * Unlike onCheck, this has no null check, so a parent listener must be set before any delete
-     * completes.
-     */
     @Override
     public void onDelete(int parentPosition, int position) {
         mOnParentItemViewClick.onDelete(parentPosition,position);

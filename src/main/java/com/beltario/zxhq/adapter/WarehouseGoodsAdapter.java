@@ -113,8 +113,6 @@ public class WarehouseGoodsAdapter extends BaseQuickAdapter<ShopCartListBean.Com
     @Override
     public void setData(final int position, final ShopCartListBean.Commodity item) {
 
-        // When StockAmount is above zero, the branch below enables the checkbox again, so a
-        // disabled IsUpShelf row only stays disabled when stock is zero or less.
         if (item.IsUpShelf){
             mCheckbox.setEnabled(false);
             mCheckbox.setButtonDrawable(R.mipmap.shop_no_choose);
@@ -159,8 +157,6 @@ public class WarehouseGoodsAdapter extends BaseQuickAdapter<ShopCartListBean.Com
                 }
             }
         });
-        // A listener is added on each bind and never removed, so a recycled EditText collects
-        // several watchers. Each one only stores the latest text in inputNum.
         etGoodNum.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -196,8 +192,6 @@ public class WarehouseGoodsAdapter extends BaseQuickAdapter<ShopCartListBean.Com
                     InputMethodManager imm = (InputMethodManager) mContext
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm.isActive()) {
-                        // Assumes the context is a BaseActivity and that a view has focus;
-                        // otherwise the cast or getWindowToken will throw.
                         imm.hideSoftInputFromWindow(((BaseActivity) mContext)
                                 .getCurrentFocus().getWindowToken(), 0);
                     }
@@ -272,8 +266,6 @@ public class WarehouseGoodsAdapter extends BaseQuickAdapter<ShopCartListBean.Com
         if (!TextUtils.isEmpty(typed)) {
             try {
                 int number = Integer.parseInt(typed);
-                // Typing the same number sends type -1 with amount 0. Text that is not a number is
-                // logged and ignored, and the field keeps the text.
                 if (number > item.Amount) {
                     //修改购物车数量加
                     mType = 1;
