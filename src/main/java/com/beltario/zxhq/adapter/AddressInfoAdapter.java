@@ -45,8 +45,6 @@ public class AddressInfoAdapter extends BaseQuickAdapter<AddressInfoBean, BaseVi
     public void setData(AddressInfoBean data) {
         tvName.setText(TextUtils.isEmpty(data.ReceiveName) ? "" : data.ReceiveName);
         tvPhone.setText(TextUtils.isEmpty(data.Mobile) ? "" : data.Mobile);
-        // Plain concatenation, so a null part shows as the text "null" and the result is never
-        // empty.
         String address = data.Province + data.City + data.Distrinct + data.Address;
         tvAddress.setText(TextUtils.isEmpty(address) ? "" : address);
         isDefault.setChecked(data.IsDefault);

@@ -33,11 +33,8 @@ public class ConfirmGoodsAdapter extends BaseQuickAdapter<ConfirmOrderBean.Shopp
         tvProperty = helper.getView(R.id.tv_goods_property);
         tvAmount = helper.getView(R.id.tv_goods_amount);
 
-        // The last argument is the corner radius passed to the image helper, 4 here.
         AppConstant.showRoundXYImage(mContext, item.GoodsThumb, ivThumb, 4);
         tvName.setText(TextUtils.isEmpty(item.GoodsName) ? "" : item.GoodsName);
-        // The price and count are formatted through string resources, so their placeholders must
-        // match the field types.
         tvPrice.setText(mContext.getString(R.string.price, item.RecommendSalePrice));
         tvAmount.setText(mContext.getString(R.string.goods_amount, item.Amount));
         // The spec label is only wrapped in its template when a property exists; otherwise the

@@ -35,7 +35,6 @@ public class IdCardInfoAdapter extends BaseQuickAdapter<IdCardBean, BaseViewHold
 
     public void setData(IdCardBean data) {
         tvName.setText(TextUtils.isEmpty(data.CardName) ? "" : data.CardName);
-        // Shows the card number field as given, with no empty check, inside the template.
         tvIdCard.setText(mContext.getString(R.string.address_id, data.EncrypIDCard));
         isDefault.setChecked(data.IsDefault);
         isDefault.setTextColor(data.IsDefault ? Color.parseColor("#FC4506") : Color.parseColor("#888888"));

@@ -52,8 +52,6 @@ public class OrderGoodsAdapter extends BaseQuickAdapter<OrderCommdity, BaseViewH
                 if (mContext instanceof OrderDetailActivity) {
                     GoodsDetailActivity.jumpToDetail(mContext, item.CommodityID);
                 } else {
-                    // The order id goes under the "orderId" extra with request code 1. The cast
-                    // needs mContext to be a BaseActivity.
                     Intent detail = new Intent(mContext, OrderDetailActivity.class);
                     detail.putExtra("orderId", item.OrderID);
                     ((BaseActivity) mContext).startActivityForResult(detail, 1);

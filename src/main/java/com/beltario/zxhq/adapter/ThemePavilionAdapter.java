@@ -57,8 +57,6 @@ public class ThemePavilionAdapter extends RecyclerView.Adapter<ThemePavilionAdap
         viewHolder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Nothing happens when ThemePublicID is empty or not an integer; the parse failure
-                // is swallowed.
                 if (!TextUtils.isEmpty(bean.ThemePublicID)) {
                     try {
                         GoodsDetailActivity.jumpToDetail(mContext, Integer.parseInt(bean.ThemePublicID));
@@ -72,9 +70,6 @@ public class ThemePavilionAdapter extends RecyclerView.Adapter<ThemePavilionAdap
 
     }
 
-    /**
-     * The code argument is not read; only connectivity decides which toast is shown.
-     */
     private void exchangeCoupon(String code) {
         if (!NetworkUtil.isConnected(mContext)) {
             showToast(R.string.network_not_connected);
