@@ -137,7 +137,7 @@ public class MainActivity extends BaseActivity {
         BottomNavigationViewHelper.removeShifMode(navigation);
         navigation.setItemIconTintList(null);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
-        itemShop = (BottomNavigationItemView) navigation.findViewById(R.id.navigation_shop);
+        itemShop = navigation.findViewById(R.id.navigation_shop);
         badgeShop = new QBadgeView(this).bindTarget(itemShop)
                 .setShowShadow(false)
                 .setBadgeBackgroundColor(ContextCompat.getColor(mContext, R.color.badge_red_color))
