@@ -57,10 +57,10 @@ public class ThemePavilionActivity extends BaseActivity {
             finish();
         } else {
             infos = new ArrayList<ActivityGoodsBean>();
-            mRecyclerView = (RecyclerView) findViewById(R.id.recyclerview);
-            llEmpty = (LinearLayout) findViewById(R.id.ll_empty);
-            rlEmptyView = (RelativeLayout) findViewById(R.id.empty_view);
-            tvEmptyTex = (TextView) findViewById(R.id.empty_hint);
+            mRecyclerView = findViewById(R.id.recyclerview);
+            llEmpty = findViewById(R.id.ll_empty);
+            rlEmptyView = findViewById(R.id.empty_view);
+            tvEmptyTex = findViewById(R.id.empty_hint);
             mAdapter = new ThemePavilionAdapter(this, infos);
             // The grid has two columns; the adapter decides per position whether an item takes one
             // span or the whole row.
