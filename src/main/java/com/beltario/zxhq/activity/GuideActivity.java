@@ -85,12 +85,12 @@ public class GuideActivity extends BaseActivity {
         views = new ArrayList<View>();
 
         int i = 0;
-        for (int ignored : mGuideImgs) {
+        for (int guideImg : mGuideImgs) {
             // A fresh inflate for every image, because the pager needs its own View instance per
             // page.
             View v = getLayoutInflater().inflate(R.layout.activity_guide, null);
-            ImageView guide_image_view = (ImageView) v.findViewById(R.id.guide_image_view);
-            AppConstant.showBannerImage(mContext, ignored, guide_image_view, width, heigth);
+            ImageView guide_image_view = v.findViewById(R.id.guide_image_view);
+            AppConstant.showBannerImage(mContext, guideImg, guide_image_view, width, heigth);
             views.add(v);
 
             // Only the last page gets a tap target, so earlier pages can only be left by swiping.
