@@ -135,7 +135,7 @@ public class GuideActivity extends BaseActivity {
                     // State 0 is idle. If the last page is showing and no settling phase (state 2)
                     // came before this idle, the user dragged past the end without turning a page,
                     // so MainActivity opens.
-                    case 0:// 滑动停止：在最后一页继续拖动且未翻页时进入主页
+                    case ViewPager.SCROLL_STATE_IDLE:// 滑动停止：在最后一页继续拖动且未翻页时进入主页
                         if (viewPager.getCurrentItem() == viewPager.getAdapter()
                                 .getCount() - 1 && !misScrolled) {
                             startActivity(new Intent(mContext, MainActivity.class));
@@ -144,12 +144,12 @@ public class GuideActivity extends BaseActivity {
                         // Reset so a later idle without a new drag does not trigger navigation.
                         misScrolled = true;
                         break;
-                    case 1:// 当前页面被滑动时
+                    case ViewPager.SCROLL_STATE_DRAGGING:// 当前页面被滑动时
                         // State 1 is dragging; clearing the flag makes the next idle count as an
                         // edge drag unless settling (state 2) happens in between.
                         misScrolled = false;
                         break;
-                    case 2:// 松手后页面自动滑动归位时
+                    case ViewPager.SCROLL_STATE_SETTLING:// 松手后页面自动滑动归位时
                         misScrolled = true;
                         break;
                     default:
