@@ -79,7 +79,6 @@ public class GuideActivity extends BaseActivity {
         lp_indicator.addRule(RelativeLayout.CENTER_HORIZONTAL);
         vp_indicator.setLayoutParams(lp_indicator);
 
-        // Never attached to any view in this method, so the 4dp side margins have no effect here.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.setMargins(DisplayUtil.dip2px(this, 4), 0, DisplayUtil.dip2px(this, 4), 0);
         views = new ArrayList<View>();
@@ -112,8 +111,6 @@ public class GuideActivity extends BaseActivity {
         viewPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
         vpAdapter = new ImagePagerAdapter(views, null);
         viewPager.setAdapter(vpAdapter);
-        // viewpager_position is never changed from 0, so the pager always opens on the first
-        // image.
         viewPager.setCurrentItem(viewpager_position);
         vp_indicator.bindViewPager(viewPager);
 
