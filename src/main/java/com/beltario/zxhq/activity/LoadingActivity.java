@@ -33,8 +33,7 @@ public class LoadingActivity extends BaseActivity {
                 if (isFinishing()) {
                     return false;
                 }
-                // mCache is read here before the null check below, so a null cache would throw
-                // first. The "ok" marker is written before leaving, so the guide shows only once.
+                // The "ok" marker is written before leaving, so the guide shows only once.
                 if (TextUtils.isEmpty(mCache.getAsString(firstRun))) {
                     if (mCache != null) {
                         mCache.put(firstRun, "ok");
@@ -45,8 +44,6 @@ public class LoadingActivity extends BaseActivity {
                     JumpActivity(MainActivity.class);
                     finish();
                 }
-                // Message 0 is the only one sent, so false just lets Handler run its default
-                // handling too.
                 return false;
             }
 
