@@ -82,7 +82,7 @@ public class AddressManagerActivity extends BaseActivity {
 
     private void initView() {
 
-        mRefreshLayout = (TwinklingRefreshLayout) findViewById(R.id.twinkling_refresh);
+        mRefreshLayout = findViewById(R.id.twinkling_refresh);
         SinaRefreshView headerView = new SinaRefreshView(this);
         headerView.setRefreshingStr("正在刷新数据...");
         mRefreshLayout.setHeaderView(headerView);
@@ -106,7 +106,7 @@ public class AddressManagerActivity extends BaseActivity {
         });
 
 
-        mRecyclerView = (RecyclerView) this.findViewById(R.id.recyclerView);
+        mRecyclerView = this.findViewById(R.id.recyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.setHasFixedSize(true);
         mAdapter = new AddressInfoAdapter(R.layout.item_address_list);
@@ -119,7 +119,7 @@ public class AddressManagerActivity extends BaseActivity {
         mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                AddressInfoBean addressItem = (AddressInfoBean) mAdapter.getItem(position);
+                AddressInfoBean addressItem = mAdapter.getItem(position);
                 if (addressItem == null) {
                     showToast(R.string.hint_parameter_error);
                 } else {
@@ -138,7 +138,7 @@ public class AddressManagerActivity extends BaseActivity {
 
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                AddressInfoBean addressItem = (AddressInfoBean) mAdapter.getItem(position);
+                AddressInfoBean addressItem = mAdapter.getItem(position);
                 if (addressItem == null) {
                     showToast(R.string.hint_parameter_error);
                 } else {
