@@ -110,7 +110,7 @@ public class AddressManagerActivity extends BaseActivity {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.setHasFixedSize(true);
         mAdapter = new AddressInfoAdapter(R.layout.item_address_list);
-        mAdapter.openLoadAnimation(2);
+        mAdapter.openLoadAnimation(BaseQuickAdapter.SCALEIN);
         // Load-more stays off because the address list comes in one response with no paging;
         // onLoadMore is left empty.
         mRefreshLayout.setEnableLoadmore(false);

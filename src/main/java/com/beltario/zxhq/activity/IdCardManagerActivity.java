@@ -88,7 +88,7 @@ public class IdCardManagerActivity extends BaseActivity {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.setHasFixedSize(true);
         mAdapter = new IdCardInfoAdapter(R.layout.item_id_card_layout);
-        mAdapter.openLoadAnimation(2); //设置动画
+        mAdapter.openLoadAnimation(BaseQuickAdapter.SCALEIN); //设置动画
         mRecyclerView.setAdapter(mAdapter);
 
         mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
