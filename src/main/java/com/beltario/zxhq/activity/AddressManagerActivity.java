@@ -88,8 +88,6 @@ public class AddressManagerActivity extends BaseActivity {
         mRefreshLayout.setHeaderView(headerView);
         mRefreshLayout.setBottomView(new LoadingView(this));
         mRefreshLayout.setAutoLoadMore(true);
-        // startRefresh is called before the listener is set on the line below; the fetch relies on
-        // that listener being in place when the refresh callback fires.
         mRefreshLayout.startRefresh();
         mRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
 
@@ -214,8 +212,6 @@ public class AddressManagerActivity extends BaseActivity {
                                     setEmptyViewStatus(R.mipmap.pic_addrees, R.string.no_add_address);
                                     mRefreshLayout.setEnableLoadmore(false);
                                 } else {
-                                    // Both branches turn load-more off, because the whole list is
-                                    // already loaded.
                                     mRefreshLayout.setEnableLoadmore(false);
                                 }
                             } else {
@@ -313,9 +309,6 @@ public class AddressManagerActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only result code 200 from the add/edit screen triggers a reload; RESULT_OK and the
-        // request code (0 add, 1 edit) are not checked, so any other result leaves the list as it
-        // is.
         switch (resultCode) {
             case 200:
                 mRefreshLayout.startRefresh();
