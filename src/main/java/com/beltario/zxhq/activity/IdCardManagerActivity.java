@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import butterknife.BindView;
@@ -240,9 +239,9 @@ public class IdCardManagerActivity extends BaseActivity {
         newDialog = new Dialog(this, R.style.dialogStyle);
         // Inflated with the content view as parent only for layout params, attachToRoot false,
         // since the view goes into the dialog.
-        View v = LayoutInflater.from(this).inflate(R.layout.dialog_add_id_card, (ViewGroup) this.findViewById(android.R.id.content), false);
-        etNewName = (EditText) v.findViewById(R.id.et_name);
-        etNewNumber = (EditText) v.findViewById(R.id.et_id);
+        View v = LayoutInflater.from(this).inflate(R.layout.dialog_add_id_card, this.findViewById(android.R.id.content), false);
+        etNewName = v.findViewById(R.id.et_name);
+        etNewNumber = v.findViewById(R.id.et_id);
         // Changes how the number is displayed in the field; the text itself is still converted
         // with toUpperCase below.
         etNewNumber.setTransformationMethod(new AlphabetReplaceMethod());
@@ -288,8 +287,8 @@ public class IdCardManagerActivity extends BaseActivity {
         // it can be closed by touching outside.
         final Dialog editDialog = new Dialog(mContext, R.style.dialogStyle);
         View v = LayoutInflater.from(mContext).inflate(R.layout.dialog_add_id_card, null);
-        final EditText etName = (EditText) v.findViewById(R.id.et_name);
-        final EditText etNumber = (EditText) v.findViewById(R.id.et_id);
+        final EditText etName = v.findViewById(R.id.et_name);
+        final EditText etNumber = v.findViewById(R.id.et_id);
         etName.setText(bean.CardName);
         etName.setSelection(etName.length());
         etNumber.setText(bean.IDCard);
