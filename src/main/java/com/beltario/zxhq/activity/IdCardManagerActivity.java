@@ -71,7 +71,6 @@ public class IdCardManagerActivity extends BaseActivity {
         mRefreshLayout.setHeaderView(refreshView);
         mRefreshLayout.setBottomView(new LoadingView(this));
         mRefreshLayout.setAutoLoadMore(true);
-        // The list starts refreshing before the refresh listener is set on the next line.
         mRefreshLayout.startRefresh();  //启动就刷新
         mRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
@@ -135,8 +134,6 @@ public class IdCardManagerActivity extends BaseActivity {
                 }
             }
         });
-        // 130 is handed to setEmptyView together with the reload callback; reload always fetches
-        // from scratch.
         setEmptyView(mAdapter, 130, new OnEmptyViewClick() {
             @Override
             public void reloadData() {
@@ -179,15 +176,11 @@ public class IdCardManagerActivity extends BaseActivity {
 
                 JLog.json(string);
                 BaseResponseBean fqxd = JSON.parseObject(string, BaseResponseBean.class);
-                // Throws if the body does not parse into an object, because fqxd is used without a
-                // null check.
                 if (fqxd.isSuccess()) {
                     List<IdCardBean> list = JSON.parseArray(fqxd.DataList, IdCardBean.class);
                     mAdapter.addData(list);
                     if (mAdapter.getPureItemCount() <= 0) {
                         setEmptyViewStatus(R.mipmap.pic_dentity, R.string.no_add_idcard_info);
-                        // The whole list comes back in one response, so load-more is turned off in
-                        // both branches.
                         mRefreshLayout.setEnableLoadmore(false);
                     } else {
                         mRefreshLayout.setEnableLoadmore(false);
