@@ -408,9 +408,9 @@ public class AddOrEditAddressActivity extends BaseActivity implements TextWatche
         String name = etName.getText().toString().trim();
         String phone = etPhone.getText().toString().trim();
         String address = etDetailAddress.getText().toString().trim();
-        String distrinct = tvAddress.getText().toString().trim();
+        String region = tvAddress.getText().toString().trim();
         if (TextUtils.isEmpty(name) || TextUtils.isEmpty(phone)
-                || TextUtils.isEmpty(address) || TextUtils.isEmpty(distrinct)) {
+                || TextUtils.isEmpty(address) || TextUtils.isEmpty(region)) {
             btSave.setBackgroundResource(R.drawable.bt_shade_gray_bg);
         } else {
             btSave.setBackgroundResource(R.drawable.bt_shade_red_bg);
