@@ -298,13 +298,8 @@ public class AddOrEditAddressActivity extends BaseActivity implements TextWatche
                     loadingDialog.dismiss();
                     JLog.json(response);
                     BaseResponseBean fqxd = JSON.parseObject(response, BaseResponseBean.class);
-                    // On a failed response the loading dialog is already dismissed but no toast is
-                    // shown, and the lists stay empty, so the next tap retries.
                     if(fqxd.isSuccess()) {
                         List<JsonBean> jsonBeanList = JSON.parseArray(fqxd.Data, JsonBean.class);
-                        // Items are appended and never cleared. A second successful load would
-                        // duplicate every province, but a load only happens while any list is
-                        // empty.
                         for(int i=0; i<jsonBeanList.size(); i++){
                             String provinceName = jsonBeanList.get(i).text;
                             options1Items.add(provinceName);
@@ -357,7 +352,6 @@ public class AddOrEditAddressActivity extends BaseActivity implements TextWatche
             loadingDialog.show();
 
             String requestInfo = "User/EditUserAddress";
-            // The true and null arguments are fixed for every save, whatever the form holds.
             HttpUtils.doPost(this, requestInfo, HttpHelper.getInstance()
                     .editAddress(realName, phoneNum, true, province, city, district, null, address, userJointlyAddressID, isDefault, type),
                     new HttpUtils.IStringCallback() {
@@ -367,8 +361,6 @@ public class AddOrEditAddressActivity extends BaseActivity implements TextWatche
                             loadingDialog.dismiss();
                             BaseResponseBean fqxd = JSON.parseObject(response, BaseResponseBean.class);
                             if(fqxd.isSuccess()) {
-                                // Reads the field operateType and not the type parameter, though
-                                // both carry the same value here.
                                 if(operateType == 0) {
                                     showToast(R.string.add_info_success);
                                 }else {
@@ -400,8 +392,7 @@ public class AddOrEditAddressActivity extends BaseActivity implements TextWatche
     }
 
     /**
-     * Runs for any of the four watched views and recomputes the whole form each time. The region
-     * part only tests that the label text is non-empty, not that a region was picked.
+     * Runs for any of the four watched views and recomputes the whole form each time.
      */
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
