@@ -351,8 +351,7 @@ public class AddOrEditAddressActivity extends BaseActivity implements TextWatche
         }else {
             loadingDialog.show();
 
-            String requestInfo = "User/EditUserAddress";
-            HttpUtils.doPost(this, requestInfo, HttpHelper.getInstance()
+            HttpUtils.doPost(this, "User/EditUserAddress", HttpHelper.getInstance()
                     .editAddress(realName, phoneNum, true, province, city, district, null, address, userJointlyAddressID, isDefault, type),
                     new HttpUtils.IStringCallback() {
                         @Override
