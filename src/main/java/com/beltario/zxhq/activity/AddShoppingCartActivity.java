@@ -68,7 +68,7 @@ public class AddShoppingCartActivity extends BaseActivity implements IChooseGood
     private List<SpuNature> mSpuNatureList;
     private RespGoodsNature mChooseGoods = null;
 
-    ArrayList<RespGoodsNature> testGoods = new ArrayList<>();
+    ArrayList<RespGoodsNature> matchedGoods = new ArrayList<>();
 
 
     @Override
@@ -370,24 +370,24 @@ public class AddShoppingCartActivity extends BaseActivity implements IChooseGood
      * @param option 选中的选项值
      */
     private void findGood(int id, String option) {
-        // testGoods is reused across clicks and cleared first, so results from an earlier
+        // matchedGoods is reused across clicks and cleared first, so results from an earlier
         // selection never carry over.
-        testGoods.clear();
+        matchedGoods.clear();
         // First pass gives each goods one point for having the clicked option and puts it in
-        // testGoods. A goods listing the same nature/option twice is added twice.
+        // matchedGoods.
         for (RespGoodsNature goods : mGoodsList) {
             goods.sort = 0;
             for (RespGoodsNature.NatureDetailBean detailBean : goods.NatureDetail) {
                 if (detailBean.NatureID == id && detailBean.OptionValue.equals(option)) {
                     //NatureDetail 中选项符合当前点击事件选择的选项
                     goods.sort++;
-                    testGoods.add(goods);
+                    matchedGoods.add(goods);
                 }
             }
         }
 
-        //判断testGoods集合中的RespGoodsNature是否符合当前选中的选项
-        for (RespGoodsNature goods : testGoods) {
+        //判断matchedGoods集合中的RespGoodsNature是否符合当前选中的选项
+        for (RespGoodsNature goods : matchedGoods) {
             for (RespGoodsNature.NatureDetailBean detailBean : goods.NatureDetail) {
                 for (SpuNature spuNature : mSpuNatureList) {
                     for (SpuNature.NatureOptionsBean options : spuNature.NatureOptions) {
@@ -402,7 +402,7 @@ public class AddShoppingCartActivity extends BaseActivity implements IChooseGood
         }
 
         //按匹配数从高到低排序
-        Collections.sort(testGoods, new Comparator<RespGoodsNature>() {
+        Collections.sort(matchedGoods, new Comparator<RespGoodsNature>() {
             @Override
             public int compare(RespGoodsNature lhs, RespGoodsNature rhs) {
                 return lhs.sort < rhs.sort ? 1 : (lhs.sort == rhs.sort ? 0 : -1);
@@ -410,7 +410,7 @@ public class AddShoppingCartActivity extends BaseActivity implements IChooseGood
         });
 
         //更新页面
-        setGoodsSpec(testGoods);
+        setGoodsSpec(matchedGoods);
     }
 
 }
