@@ -101,8 +101,8 @@ public class AddShoppingCartActivity extends BaseActivity implements IChooseGood
         try {
             Field field = Activity.class.getDeclaredField("mActivityInfo");
             field.setAccessible(true);
-            ActivityInfo o = (ActivityInfo) field.get(this);
-            o.screenOrientation = -1;
+            ActivityInfo info = (ActivityInfo) field.get(this);
+            info.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
             field.setAccessible(false);
             return true;
         } catch (Exception e) {
@@ -115,7 +115,7 @@ public class AddShoppingCartActivity extends BaseActivity implements IChooseGood
     public void setRequestedOrientation(int requestedOrientation) {
         // On API 26 only, a translucent or floating activity skips the orientation request
         // entirely; every other level passes straight through to super.
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             if (isTranslucentOrFloating()) {
                 JLog.i(TAG, "avoid calling setRequestedOrientation when Oreo.");
                 return;
