@@ -277,8 +277,6 @@ public class AddShoppingCartActivity extends BaseActivity implements IChooseGood
 
     @OnClick({R.id.img_dismiss, R.id.ll_add_number, R.id.ll_reduce_number, R.id.bt_add_goods})
     public void onViewClicked(View view) {
-        // Starts at 1, so if parsing fails the add path moves to 1 (capped by stock) and the
-        // reduce path keeps the value at 1.
         int number = 1;
         String str = this.etNum.getText().toString().trim();
         switch (view.getId()) {
@@ -321,8 +319,6 @@ public class AddShoppingCartActivity extends BaseActivity implements IChooseGood
                     showToast(R.string.detail_input_amount_err);
                 }
 
-                // The cap also applies when stock is 0 or negative, so with StockAmount 0 adding
-                // from "1" sets the field to "0".
                 if (number > mChooseGoods.StockAmount) {
                     number = mChooseGoods.StockAmount;
                     showToast(R.string.detail_buy_stock_amount_hint);
@@ -338,8 +334,6 @@ public class AddShoppingCartActivity extends BaseActivity implements IChooseGood
                     showToast(R.string.hint_parameter_error);
                     return;
                 }
-                // Only checks that the quantity is a positive integer; nothing further happens on
-                // success here.
                 try {
                     number = Integer.parseInt(str);
                     if (number <= 0) {
