@@ -146,8 +146,7 @@ public class GoodsDetailActivity extends BaseActivity {
                 .setShowShadow(true)
                 .setBadgeBackgroundColor(ContextCompat.getColor(mContext, R.color.badge_red_color))
                 .setBadgeGravity(Gravity.END | Gravity.TOP);
-        ViewTreeObserver vto = imgViewPager.getViewTreeObserver();
-        vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        imgViewPager.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // Removed on the first layout pass so the banner height is read once, after it has
@@ -162,8 +161,8 @@ public class GoodsDetailActivity extends BaseActivity {
                         //x 距左边的距离
                         //y 距顶部的距离
                         if (y <= 0) {   //设置标题的背景颜色
-                            rlTitle.setBackgroundColor(Color.argb((int) 0, 255, 255, 255));
-                            tvTitle.setTextColor(Color.argb((int) 0, 0, 0, 0));
+                            rlTitle.setBackgroundColor(Color.argb(0, 255, 255, 255));
+                            tvTitle.setTextColor(Color.argb(0, 0, 0, 0));
                         } else if (y < mHeight) { //滑动距离小于banner图的高度时，设置背景和字体颜色颜色透明度渐变
                             // Alpha grows linearly with the scroll offset over the banner height.
                             // For example, with mHeight 600 and y 150, scale is 0.25 and alpha is
@@ -174,8 +173,8 @@ public class GoodsDetailActivity extends BaseActivity {
                             rlTitle.setBackgroundColor(Color.argb((int) alpha, 255, 255, 255));
                             tvTitle.setTextColor(Color.argb((int) alpha, 0, 0, 0));
                         } else {
-                            rlTitle.setBackgroundColor(Color.argb((int) 255, 255, 255, 255));
-                            tvTitle.setTextColor(Color.argb((int) 255, 0, 0, 0));
+                            rlTitle.setBackgroundColor(Color.argb(255, 255, 255, 255));
+                            tvTitle.setTextColor(Color.argb(255, 0, 0, 0));
                         }
 
                     }
