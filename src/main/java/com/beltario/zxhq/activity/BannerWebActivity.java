@@ -64,7 +64,7 @@ public class BannerWebActivity extends BaseActivity {
             WebSettings webSettings = mWebView.getSettings();
             webSettings.setJavaScriptEnabled(true);
             // Mixed content settings are only applied on API levels above 21.
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             }
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);

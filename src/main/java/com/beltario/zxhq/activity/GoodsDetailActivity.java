@@ -364,7 +364,7 @@ public class GoodsDetailActivity extends BaseActivity {
             webSettings.setJavaScriptEnabled(true);
 
             // 不允许https页面加载http资源
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
 
