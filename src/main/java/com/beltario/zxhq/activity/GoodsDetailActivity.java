@@ -125,8 +125,6 @@ public class GoodsDetailActivity extends BaseActivity {
          super.onCreate(savedInstanceState);
         StatusBarUtil.setStatusBarFontDark1(this, true);
 
-        // The dialogs are created before setContentView because they only need the activity as a
-        // context. The onViewClicked null checks on them therefore never fail after onCreate.
         spuDialog = new DialogGoodsDetailSpu(this);
         buyDialog = new DialogDetailBuySpu(this);
         shopDialog = new DialogDetailShopSpu(this);
@@ -165,9 +163,6 @@ public class GoodsDetailActivity extends BaseActivity {
                             tvTitle.setTextColor(Color.argb(0, 0, 0, 0));
                         } else if (y < mHeight) { //滑动距离小于banner图的高度时，设置背景和字体颜色颜色透明度渐变
                             // Alpha grows linearly with the scroll offset over the banner height.
-                            // For example, with mHeight 600 and y 150, scale is 0.25 and alpha is
-                            // 63 after truncation. This branch only runs when 0 < y < mHeight, so
-                            // mHeight is nonzero here and there is no division by zero.
                             float scale = (float) y / mHeight;
                             float alpha = (255 * scale);
                             rlTitle.setBackgroundColor(Color.argb((int) alpha, 255, 255, 255));
@@ -232,10 +227,6 @@ public class GoodsDetailActivity extends BaseActivity {
                                             Intent intent = new Intent(mContext, OrderConfirmActivity.class);
                                             intent.putExtra("CommodityID", sku.CommodityID);
                                             intent.putExtra("CommodityNum", quantity);
-                                            // The finish() right after startActivityForResult
-                                            // means this activity is gone before a result could
-                                            // arrive, so onActivityResult is not reached from this
-                                            // path.
                                             GoodsDetailActivity.this.startActivityForResult(intent, 1);
                                             GoodsDetailActivity.this.finish();
                                         } else {  //add shopping cart
@@ -447,8 +438,6 @@ public class GoodsDetailActivity extends BaseActivity {
 
     public void requestShopCartNum() {
         if(Network.isConnected(mContext)) {
-            // The cart count is fetched from a fixed absolute URL with a GET. This differs from
-            // the doPost calls used for the detail and add-to-cart requests.
             String urlAppend = BuildConfig.BASE_URL + "ShopCart/GetCartCommodityAmount";
             HttpUtils.doWXGet(urlAppend, new HttpUtils.IStringCallback() {
                 @Override
@@ -506,9 +495,6 @@ public class GoodsDetailActivity extends BaseActivity {
                     JLog.json(response);
                     BaseResponseBean fqxd = JSON.parseObject(response, BaseResponseBean.class);
                     if (fqxd.isSuccess()) {
-                        // ResponseCode is checked only after isSuccess. Codes other than 0 to 3
-                        // show nothing. Only code 0 refreshes the badge and tells the home and
-                        // cart screens to reload.
                         switch (fqxd.ResponseCode) {
                             case 0:
                                 showToast("添加成功");
