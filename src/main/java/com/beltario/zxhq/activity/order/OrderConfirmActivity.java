@@ -453,7 +453,7 @@ public class OrderConfirmActivity extends BaseActivity {
                     showToast(R.string.hint_input_idcard_err);
                 } else {
                     mNewDialog.dismiss();
-                    // -1 asks the server to add a new card, and 0 is passed as iCounterId.
+                    // -1 asks the server to add a new card, and 0 is passed as operaType.
                     onEditIDCard(-1, Id, name, 0);
                 }
             }
@@ -465,13 +465,13 @@ public class OrderConfirmActivity extends BaseActivity {
     /**
      * 编辑身份证信息
      */
-    private void onEditIDCard(int id, String cardID, String cardName, int iCounterId) {// id 为 -1 表示添加
+    private void onEditIDCard(int id, String cardID, String cardName, int operaType) {// id 为 -1 表示添加
         if (!Network.isConnected(mContext)) {
             showToast(R.string.network_not_connected);
             return;
         }
         loadingDialog.show();
-        HttpUtils.doPost(this, "User/EditUserIdCard", HttpHelper.getInstance().editIdCard(id, cardID, cardName, iCounterId), new HttpUtils.IStringCallback() {
+        HttpUtils.doPost(this, "User/EditUserIdCard", HttpHelper.getInstance().editIdCard(id, cardID, cardName, operaType), new HttpUtils.IStringCallback() {
             @Override
             public void onResponse(String response, int statusCode) {
                 JLog.json(response);
