@@ -227,8 +227,7 @@ public class OrderConfirmActivity extends BaseActivity {
         }
         // Dismissed in both callbacks, so every request path closes the dialog.
         loadingDialog.show();
-        String uniqueID = HttpHelper.getInstance().confirmOrder(isCart, CommodityID, CommodityNum, ShopCartIds);
-        HttpUtils.doPost(this, HttpHelper.ORDER_CONFIRM, uniqueID, new HttpUtils.IStringCallback() {
+        HttpUtils.doPost(this, HttpHelper.ORDER_CONFIRM, HttpHelper.getInstance().confirmOrder(isCart, CommodityID, CommodityNum, ShopCartIds), new HttpUtils.IStringCallback() {
             @Override
             public void onResponse(String response, int id) {
                 loadingDialog.dismiss();
