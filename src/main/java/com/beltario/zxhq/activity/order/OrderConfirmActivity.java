@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -427,9 +426,9 @@ public class OrderConfirmActivity extends BaseActivity {
         mNewDialog = new Dialog(this, R.style.dialogStyle);
         // The parent is given only for layout params; false keeps the view out of the content view
         // until setContentView.
-        View contentView = LayoutInflater.from(this).inflate(R.layout.dialog_add_id, (ViewGroup) findViewById(android.R.id.content), false);
-        etNewName = (EditText) contentView.findViewById(R.id.et_name);
-        etNewNumber = (EditText) contentView.findViewById(R.id.et_id);
+        View contentView = LayoutInflater.from(this).inflate(R.layout.dialog_add_id, findViewById(android.R.id.content), false);
+        etNewName = contentView.findViewById(R.id.et_name);
+        etNewNumber = contentView.findViewById(R.id.et_id);
         etNewNumber.setTransformationMethod(new AlphabetReplaceMethod());
         contentView.findViewById(R.id.close_btn).setOnClickListener(new View.OnClickListener() {
             @Override
