@@ -119,8 +119,7 @@ public class OrderConfirmActivity extends BaseActivity {
             // as null.
             mCartIds = getIntent().getStringExtra("ShopCartIds");
         }
-        // Builds the add-ID-card dialog once, up front. No code shown here ever calls show() on
-        // it.
+        // Builds the add-ID-card dialog once, up front.
         initDialog();
         getOrderInfo(isShopCart, CommodityID, CommodityAmount, mCartIds);// 获取订单信息
 
@@ -275,8 +274,6 @@ public class OrderConfirmActivity extends BaseActivity {
                     .append(orderBean.UserAddress.City)
                     .append(orderBean.UserAddress.Distrinct)
                     .append(orderBean.UserAddress.Address);
-            // Null parts append as the text "null". So the result is never empty once any append
-            // has run, and the ternary never picks "".
             String addressInfo = !TextUtils.isEmpty(builder.toString()) ? builder.toString() : "";
             tvName.setText(name);
             tvPhone.setText(phone);
@@ -289,7 +286,6 @@ public class OrderConfirmActivity extends BaseActivity {
         if (orderBean.UserIdCard != null) {
             mCareID = orderBean.UserIdCard.CardID;
             String cardIdInfo = orderBean.UserIdCard.CardName + "\t\t" + orderBean.UserIdCard.EncrypIDCard;
-            // cardIdInfo always holds at least the two tabs, so it is never empty.
             tvIdCard.setText(TextUtils.isEmpty(cardIdInfo) ? "" : cardIdInfo);
         }
 
@@ -302,7 +298,6 @@ public class OrderConfirmActivity extends BaseActivity {
 
 
         if (orderBean.ShoppingCarts != null) {
-            // addData appends to the list. A second successful load would show the items twice.
             mAdapter.addData(orderBean.ShoppingCarts);
             // One item with WarehouseNatureID 1 marks the whole order cross-border. This is what
             // the submit check and the ID-card row read.
@@ -390,8 +385,6 @@ public class OrderConfirmActivity extends BaseActivity {
                     tvAddressNull.setVisibility(View.GONE);
                     llAddressInfo.setVisibility(View.VISIBLE);
                     AddressInfoBean addressInfoBean = (AddressInfoBean) data.getSerializableExtra("address");
-                    // The Serializable extra "address" is cast without a null check, so a picker
-                    // returning no such extra would crash here.
                     mAddressId = addressInfoBean.AddressID;
                     String mConsignee = addressInfoBean.ReceiveName;
                     String mPhoneNum = addressInfoBean.Mobile;
@@ -476,8 +469,7 @@ public class OrderConfirmActivity extends BaseActivity {
                 loadingDialog.dismiss();
                 FqxdResponse fqxd = JSON.parseObject(response, FqxdResponse.class);
                 if (fqxd.isSuccess()) {
-                    // On success, Data is the card id as text. A value that is not numeric would
-                    // throw NumberFormatException here.
+                    // On success, Data is the card id as text.
                     mCareID = Integer.parseInt(fqxd.Data);
                     // The number is masked with hideId before display, matching how preview cards
                     // show EncrypIDCard.
