@@ -136,8 +136,6 @@ public class LoginActivity extends BaseActivity {
                 // The state string is echoed back by WeChat with the auth result and identifies
                 // this request.
                 mWeChat.sendSendAuth("snsapi_userinfo", "wechat_fqxd");
-                // The callback is set after the request is sent and replaces any earlier one, so
-                // only the latest login attempt receives the result.
                 WXEntryActivity.setAuthCodeCallBack(new IWeChatAuthCode() {
                     @Override
                     public void responseCodeInfo(String code, String token, String openid) {
@@ -156,8 +154,6 @@ public class LoginActivity extends BaseActivity {
                 });
                 break;
             case R.id.iv_default_back:
-                // Unlike the back key, this path finishes first and posts the event afterwards;
-                // both orders post before the activity is destroyed.
                 finish();
                 if (isShopGo) {
                     EventBus.getDefault().post(new MessageEvent(MessageType.DIALOG_SHOP_LOGIN));
@@ -276,8 +272,6 @@ public class LoginActivity extends BaseActivity {
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     loadingDialog.dismiss();
-                    // A network failure here shows the parameter-error hint, not the busy hint
-                    // used by the two login requests.
                     showToast(R.string.hint_parameter_error);
                     e.printStackTrace();
                 }
