@@ -45,8 +45,7 @@ public class BindPhoneActivity extends BaseActivity {
     TextView btLogin;
 
     /**
-     * Countdown length for the resend button, passed both as the start value and as the execute
-     * argument.
+     * Countdown length for the resend button.
      */
     private int mCountdown = 60;
     private String weChatToken;
@@ -74,14 +73,9 @@ public class BindPhoneActivity extends BaseActivity {
 
                     }
 
-                    // Only edits to the code field toggle the login button, so later changes to
-                    // the phone field leave the button in its last state until the code changes
-                    // again.
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
                         String phone = etPhone.getText().toString().trim();
-                        // Enabled only when the phone and code fields both hold non-blank text,
-                        // for example "13800000000" and "1234".
                         if (!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(s)) {
                             btLogin.setBackgroundResource(R.drawable.login_btn_focus_bg);
                             btLogin.setEnabled(true);
@@ -155,8 +149,6 @@ public class BindPhoneActivity extends BaseActivity {
         if (!NetworkUtils.isNetAvailable(this)) {
             showToast(R.string.network_not_connected);
         } else {
-            // The dialog is dismissed in both callbacks, so every request that is started also
-            // closes it.
             loadingDialog.show();
             HttpUtils.doPost(this, "User/SendCode", HttpHelper.getInstance().getVCode(phone), new HttpUtils.IStringCallback() {
                 @Override
