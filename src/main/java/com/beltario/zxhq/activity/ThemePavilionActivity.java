@@ -98,13 +98,9 @@ public class ThemePavilionActivity extends BaseActivity {
                     loadingDialog.dismiss();
                     JLog.json(response);
                     FqxdResponse result = JSON.parseObject(response, FqxdResponse.class);
-                    // An empty body, a failed response or a missing data list changes nothing on
-                    // screen, so the list simply stays empty without the empty view.
                     if (result != null && result.isSuccess() && result.DataList != null) {
                         List<ActivityGoodsBean> images = JSON.parseArray(result.DataList, ActivityGoodsBean.class);
                         if (images != null) {
-                            // New items are appended to the existing list; this is only called
-                            // once per screen, so nothing is duplicated.
                             infos.addAll(images);
                             mAdapter.notifyDataSetChanged();
                             // An empty array from the server switches to the no-goods picture and
