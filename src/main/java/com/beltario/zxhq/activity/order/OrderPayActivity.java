@@ -245,8 +245,6 @@ public class OrderPayActivity extends BaseActivity implements IWeChatPayListener
 
 
     private void payOrder(String orderId, boolean isWechat) {
-        // The network and the chosen pay app are checked before the loading dialog is shown, so an
-        // early return leaves no dialog to dismiss.
         if (!NetworkUtil.isConnected(mContext)) {
             showToast(R.string.no_network_connection);
             return;
