@@ -204,8 +204,6 @@ public class OrderDetailActivity extends BaseActivity {
             showToast(R.string.no_network_connection);
             return;
         }
-        // The loading dialog is shown only when the window has focus. The first call from onCreate
-        // happens before the window gains focus, so that load runs without the dialog.
         if (hasWindowFocus()) {
             loadingDialog.show();
         }
