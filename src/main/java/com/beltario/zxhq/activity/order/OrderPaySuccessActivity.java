@@ -31,8 +31,6 @@ public class OrderPaySuccessActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.tv_back_home:
                 JumpActivity(MainActivity.class);
-                // The event is posted after starting MainActivity, and any listener for BACK_HOME
-                // receives it.
                 EventBus.getDefault().post(new MessageEvent(MessageType.BACK_HOME));
                 finish();
                 break;
