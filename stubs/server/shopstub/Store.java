@@ -1,4 +1,4 @@
-// Stand-in for the shop API server: own code, written from the app's calls (shared notes api.md).
+// Stand-in for the shop API server: own code, written from the app's calls.
 package shopstub;
 
 import com.alibaba.fastjson.JSON;
