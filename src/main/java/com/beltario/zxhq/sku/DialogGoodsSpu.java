@@ -63,14 +63,14 @@ public class DialogGoodsSpu extends Dialog {
 	private void initView() {
 		setContentView( R.layout.dialog_goods_shop );
 
-		ivThumb = (ImageView) findViewById( R.id.img_goods_thumb );
-		tvPrice = (TextView) findViewById( R.id.tv_goods_price );
-		tvInventory = (TextView) findViewById( R.id.tv_goods_inventory );
-		svList = (SkuSelectScrollView) findViewById( R.id.scroll_sku_list );
-		btMinus = (LinearLayout) findViewById( R.id.ll_reduce_number );
-		btPlus = (LinearLayout) findViewById( R.id.ll_add_number );
-		etInput = (EditText) findViewById( R.id.et_good_num );
-		btAdd = (TextView) findViewById( R.id.bt_add_goods );
+		ivThumb = findViewById( R.id.img_goods_thumb );
+		tvPrice = findViewById( R.id.tv_goods_price );
+		tvInventory = findViewById( R.id.tv_goods_inventory );
+		svList = findViewById( R.id.scroll_sku_list );
+		btMinus = findViewById( R.id.ll_reduce_number );
+		btPlus = findViewById( R.id.ll_add_number );
+		etInput = findViewById( R.id.et_good_num );
+		btAdd = findViewById( R.id.bt_add_goods );
 
 		findViewById( R.id.img_dismiss ).setOnClickListener( new View.OnClickListener() {
 			@Override
