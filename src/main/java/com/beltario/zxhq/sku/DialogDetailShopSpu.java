@@ -40,7 +40,7 @@ public class DialogDetailShopSpu extends Dialog{
     private LinearLayout btMinus;
     private EditText etInput;
     private LinearLayout btPlus;
-    private TextView btBuy;
+    private TextView btAdd;
 
     private List<Sku> skuList;
     private Sku selectedSku;
@@ -77,7 +77,7 @@ public class DialogDetailShopSpu extends Dialog{
         btMinus = findViewById(R.id.ll_reduce_number);
         btPlus = findViewById(R.id.ll_add_number);
         etInput = findViewById(R.id.et_good_num);
-        btBuy = findViewById(R.id.bt_add_goods);
+        btAdd = findViewById(R.id.bt_add_goods);
 
         findViewById(R.id.img_dismiss).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -175,7 +175,7 @@ public class DialogDetailShopSpu extends Dialog{
             @Override
             public void onUnselected(SkuAttribute selectAttribute) {
                 // Cancelling an attribute leaves no full SKU, so the image and stock fall back to
-                // the product-level values and buying is disabled.
+                // the product-level values and adding is disabled.
                 selectedSku = null;
 
                 AppConstant.showHomeCircleImage(context, mDetail.Thumb, ivThumb);
@@ -186,7 +186,7 @@ public class DialogDetailShopSpu extends Dialog{
                 }
                 tvInventory.setTextColor(ContextCompat.getColor(context, mDetail.StockAmount > 0 ? R.color.text_moderate_color : R.color.text_price_color));
 
-                btBuy.setEnabled(false);
+                btAdd.setEnabled(false);
                 String quantityText = etInput.getText().toString();
                 // An empty field resets the amount to 1; otherwise the current amount is
                 // re-applied so the controls match the new state.
@@ -223,7 +223,7 @@ public class DialogDetailShopSpu extends Dialog{
                 }
                 // Red when the SKU is off shelf or out of stock; the normal colour otherwise.
                 tvInventory.setTextColor(ContextCompat.getColor(context, (selectedSku.StockAmount<=0 || !selectedSku.IsUpShelf) ? R.color.text_price_color : R.color.text_moderate_color));
-                btBuy.setEnabled(selectedSku.IsUpShelf&&selectedSku.getStockQuantity() > 0);
+                btAdd.setEnabled(selectedSku.IsUpShelf&&selectedSku.getStockQuantity() > 0);
 
                 String quantityText = etInput.getText().toString();
                 if (!TextUtils.isEmpty(quantityText)){
@@ -234,7 +234,7 @@ public class DialogDetailShopSpu extends Dialog{
             }
         });
 
-        btBuy.setOnClickListener(new View.OnClickListener() {
+        btAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                  String quantityText  = etInput.getText().toString();
@@ -330,8 +330,8 @@ public class DialogDetailShopSpu extends Dialog{
         }
         tvInventory.setTextColor(ContextCompat.getColor(context, selectedSku.StockAmount > 0 && selectedSku.IsUpShelf ? R.color.text_moderate_color : R.color.text_price_color));
 
-        // Buying needs the SKU to be on shelf and to have stock quantity above zero.
-        btBuy.setEnabled(selectedSku.IsUpShelf&&selectedSku.getStockQuantity() > 0);
+        // Adding needs the SKU to be on shelf and to have stock quantity above zero.
+        btAdd.setEnabled(selectedSku.IsUpShelf&&selectedSku.getStockQuantity() > 0);
         if (mChangeCallback != null){
             mChangeCallback.onChooseSku(selectedSku);
         }
