@@ -170,10 +170,10 @@ public class DialogDetailShopSpu extends Dialog{
             /**
              * 回调取消属性类型
              *
-             * @param selectAttribute 取消的属性
+             * @param unselectedAttribute 取消的属性
              */
             @Override
-            public void onUnselected(SkuAttribute selectAttribute) {
+            public void onUnselected(SkuAttribute unselectedAttribute) {
                 // Cancelling an attribute leaves no full SKU, so the image and stock fall back to
                 // the product-level values and adding is disabled.
                 selectedSku = null;
