@@ -273,19 +273,19 @@ public class DialogDetailBuySpu extends Dialog {
      * requested commodity. A nonzero IsUpShelf counts as on the shelf. NatureDetail comes from the
      * first SKU when the list is not empty.
      */
-    private Sku spellSku(List<Sku> skus, GoodsSpuBean sku) {
+    private Sku spellSku(List<Sku> skus, GoodsSpuBean detail) {
         Sku data = new Sku();
-        data.CommodityID = sku.CommodityID;
-        data.CommodityName = sku.CommodityName;
-        data.Thumb = sku.Thumb;
-        data.StockAmount = sku.StockAmount;
-        data.IsUpShelf = sku.IsUpShelf != 0;
-        data.MarketPrice = sku.MarketPrice;
-        data.RecommendSalePrice = sku.PurchasingPriceApp;
-        data.RollingPhotos = sku.RollingPhotos;
-        data.Context = sku.Context;
-        data.Property = sku.Property;
-        data.Freight = sku.Freight;
+        data.CommodityID = detail.CommodityID;
+        data.CommodityName = detail.CommodityName;
+        data.Thumb = detail.Thumb;
+        data.StockAmount = detail.StockAmount;
+        data.IsUpShelf = detail.IsUpShelf != 0;
+        data.MarketPrice = detail.MarketPrice;
+        data.RecommendSalePrice = detail.PurchasingPriceApp;
+        data.RollingPhotos = detail.RollingPhotos;
+        data.Context = detail.Context;
+        data.Property = detail.Property;
+        data.Freight = detail.Freight;
         if (null != skus && skus.size() > 0)
             data.NatureDetail = skus.get(0).NatureDetail;
         return data;
