@@ -305,11 +305,11 @@ public class DialogDetailShopSpu extends Dialog{
      * Selects the SKU whose CommodityID equals id, or keeps the given fallback. The attribute list
      * is shown only when the selection has a Property, and it is preselected only when on shelf.
      */
-    private void updateSkuData(List<Sku> skuList, int id, Sku sku) {
-        selectedSku = sku;
-        for(Sku testSku : skuList) {
-            if(testSku.CommodityID==id) {
-                selectedSku = testSku;
+    private void updateSkuData(List<Sku> skuList, int id, Sku defaultSelectedSku) {
+        selectedSku = defaultSelectedSku;
+        for(Sku sku : skuList) {
+            if(sku.CommodityID==id) {
+                selectedSku = sku;
                 break;
             }
         }

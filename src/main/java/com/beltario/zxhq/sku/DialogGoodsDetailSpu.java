@@ -281,8 +281,8 @@ public class DialogGoodsDetailSpu extends Dialog {
      * list has a CommodityID equal to skuId. The loop stops at the first match, so with duplicate
      * IDs the earlier entry wins.
      */
-    private void updateSkuData(List<Sku> skus, int skuId, Sku testSku) {
-        selectedSku = testSku;
+    private void updateSkuData(List<Sku> skus, int skuId, Sku defaultSelectedSku) {
+        selectedSku = defaultSelectedSku;
         for (Sku sku : skus) {
             if (sku.CommodityID == skuId) {
                 selectedSku = sku;

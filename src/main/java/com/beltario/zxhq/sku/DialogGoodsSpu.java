@@ -251,9 +251,9 @@ public class DialogGoodsSpu extends Dialog {
 
 	// 更新Sku信息
 	@SuppressWarnings( "ConstantConditions" )
-	private void updateSkuData( List<Sku> skus, int id, Sku testSku ) {
+	private void updateSkuData( List<Sku> skus, int id, Sku defaultSelectedSku ) {
 		// 默认使用SPU数据，若有匹配id的Sku则使用该Sku
-		selectedSku = testSku;
+		selectedSku = defaultSelectedSku;
 		for ( Sku sku : skus ) {
 			if ( sku.CommodityID == id ) {
 				selectedSku = sku;
