@@ -268,8 +268,7 @@ public class DialogDetailShopSpu extends Dialog{
         svList.clearSkuList();
         // Clear the old list first so that updateSkuData can rebuild it for this product. The
         // built SKU is the fallback when no SKU in the list matches id.
-        Sku sku = spellSku(skuList, detail);
-        updateSkuData(skuList, id, sku);
+        updateSkuData(skuList, id, spellSku(skuList, detail));
         // Runs after updateSkuData has set selectedSku, so the controls reflect the chosen SKU and
         // the field starts at 1.
         updateQuantityOperator(1);
