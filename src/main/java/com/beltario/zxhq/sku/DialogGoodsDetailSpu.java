@@ -371,7 +371,7 @@ public class DialogGoodsDetailSpu extends Dialog {
          * Receives the chosen SKU and a quantity that has already been checked against that SKU's
          * stock. The flag is true for buy and false for add.
          */
-        void onAdded(Sku selectedSku, int quantity, boolean yes);
+        void onAdded(Sku selectedSku, int quantity, boolean buy);
     }
 
     public interface OnChangeSkuCallback {
