@@ -198,7 +198,6 @@ public class DialogDetailBuySpu extends Dialog {
                     mChangeCallback.onChooseSku(sku);
                 }
                 AppConstant.showHomeCircleImage(context, selectedSku.Thumb, ivThumb);
-                // The return value is unused. This call has no effect on the display.
                 selectedSku.getAttributes();
                 tvPrice.setText(context.getString(R.string.price, selectedSku.RecommendSalePrice));
                 // Being off the shelf takes precedence over stock. A SKU that is off the shelf
@@ -337,7 +336,6 @@ public class DialogDetailBuySpu extends Dialog {
             btPlus.setEnabled(false);
             etInput.setEnabled(false);
         } else {
-            // A stock of 1 with a quantity of 1 takes this branch; plus is off there too.
             if (currentQuantity <= 1) {
                 btMinus.setEnabled(false);
                 btPlus.setEnabled(currentQuantity < selectedSku.getStockQuantity());

@@ -346,8 +346,6 @@ public class DialogGoodsDetailSpu extends Dialog {
             }
             etInput.setEnabled(true);
         }
-        // This rewrites the field's text on every call, including calls from the stepper handlers
-        // that have just set it.
         if (etInput != null)
             etInput.setText(String.valueOf(quantity <= 0 ? 1 : quantity));
 
