@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity {
                     viewPager.setCurrentItem(1);
                     break;
                 case R.id.navigation_me:
-                    StatusBarUtil.setStatusBarFontDark1(MainActivity.this,true);
+                    StatusBarUtil.setTransparentStatusBarFontDark(MainActivity.this,true);
                     viewPager.setCurrentItem(2);
                     break;
                 default:

@@ -123,7 +123,7 @@ public class GoodsDetailActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
          super.onCreate(savedInstanceState);
-        StatusBarUtil.setStatusBarFontDark1(this, true);
+        StatusBarUtil.setTransparentStatusBarFontDark(this, true);
 
         spuDialog = new DialogGoodsDetailSpu(this);
         buyDialog = new DialogDetailBuySpu(this);

@@ -33,7 +33,7 @@ public class StatusBarUtil {
      * For screens whose header image runs under the status bar: the bar turns transparent, the
      * content is laid out from the top of the screen, and the icons are dark (true) or light.
      */
-    public static void setStatusBarFontDark1(Activity activity, boolean dark) {
+    public static void setTransparentStatusBarFontDark(Activity activity, boolean dark) {
         setStatusBarColor(activity, Color.TRANSPARENT);
         setUiFlag(activity, View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE, true);
         setUiFlag(activity, View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, dark);
