@@ -2,6 +2,7 @@ package com.valravex.library.tkrefreshlayout.indicator;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -28,9 +29,8 @@ public class SemiCircleSpinIndicator extends BaseIndicatorController {
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(getTarget(), "rotation",
                 new float[]{0f, 180f, 360f});
         objectAnimator.setDuration(600);
-        // -1 is ValueAnimator.INFINITE, so the spin never ends on its own; cancelling it is up to
-        // whoever holds the returned list.
-        objectAnimator.setRepeatCount(-1);
+        // The spin never ends on its own; cancelling it is up to whoever holds the returned list.
+        objectAnimator.setRepeatCount(ValueAnimator.INFINITE);
         objectAnimator.start();
         animators.add(objectAnimator);
         return animators;
