@@ -14,10 +14,8 @@ public class RandomCodeUtil {
      */
     public static String getRandomChar(int sum) {
         String sRand = "";
-        String rand;
         for (int i = 0; i < sum; i++) {
-            rand = getRandomChar();
-            sRand = sRand.concat(rand);
+            sRand = sRand.concat(getRandomChar());
         }
         return sRand;
     }
