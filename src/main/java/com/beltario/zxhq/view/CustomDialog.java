@@ -80,9 +80,7 @@ public class CustomDialog {
         WindowManager.LayoutParams params = window.getAttributes();
         params.x = 0;
         params.y = 0;
-        // The width is five sevenths of the display width in pixels. For example, a 1080 px wide
-        // screen gives 5 * 1080 / 7 = 771 px. Multiplying before dividing keeps the integer
-        // truncation to a single step.
+        // The width is five sevenths of the display width in pixels.
         params.width = 5 * (display.getWidth()) / 7;
         params.height = LinearLayout.LayoutParams.WRAP_CONTENT;
         window.setAttributes(params);
@@ -106,8 +104,6 @@ public class CustomDialog {
      * title边距
      */
     public CustomDialog setTitleMargin(int left, int top, int right, int bottom) {
-        // The cast assumes the title's parent in the layout is a LinearLayout; any other parent
-        // type throws a ClassCastException.
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) mTitle.getLayoutParams();
         layoutParams.setMargins(left, top, right, bottom);
         mTitle.setLayoutParams(layoutParams);

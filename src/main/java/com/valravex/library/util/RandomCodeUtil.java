@@ -22,8 +22,6 @@ public class RandomCodeUtil {
 
     public static String getRandomChar() {
         String randChar;
-        // Picks upper case, lower case or digit with equal odds first, so each letter is about
-        // 1/78 likely and each digit about 1/30, not uniform over all 62.
         switch (RANDOM.nextInt(3)) {
             case 0:
                 // 65 is 'A', so this yields 'A' to 'Z'; 97 below is 'a', giving 'a' to 'z'.

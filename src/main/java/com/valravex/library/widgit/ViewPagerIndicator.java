@@ -145,8 +145,6 @@ public class ViewPagerIndicator extends View implements
 				this.positionOffset = 0;
 			}
 
-			// Because this.positionOffset was just reset to zero, offset is always minus
-			// positionOffset here, so redraws happen only for non-zero offsets.
 			offset = this.positionOffset - positionOffset;
 
 			if (offset > 0) {
@@ -287,7 +285,6 @@ public class ViewPagerIndicator extends View implements
 	 * @param interval
 	 */
 	public void setCircleInterval(int interval) {
-		// Size setters do not request layout or redraw.
 		this.circleInterval = interval;
 	}
 
