@@ -90,11 +90,11 @@ public class DialogDetailBuySpu extends Dialog {
             public void onClick(View view) {
                 // An empty field does nothing. The quantity is only ever lowered to 1, never
                 // below.
-                String trim = etInput.getText().toString();
-                if (TextUtils.isEmpty(trim))
+                String quantityText = etInput.getText().toString();
+                if (TextUtils.isEmpty(quantityText))
                     return;
 
-                int currentQuantity = Integer.parseInt(trim);
+                int currentQuantity = Integer.parseInt(quantityText);
                 if (currentQuantity > 1) {
                     String newQuantityText = String.valueOf(currentQuantity - 1);
                     etInput.setText(newQuantityText);
@@ -106,15 +106,15 @@ public class DialogDetailBuySpu extends Dialog {
         btPlus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String trim = etInput.getText().toString();
-                if (TextUtils.isEmpty(trim))
+                String quantityText = etInput.getText().toString();
+                if (TextUtils.isEmpty(quantityText))
                     return;
 
                 // With no SKU chosen there is no stock bound, so the plus button does nothing.
                 if (null == selectedSku)
                     return;
 
-                int currentQuantity = Integer.parseInt(trim);
+                int currentQuantity = Integer.parseInt(quantityText);
                 // The quantity can rise only up to the chosen SKU's stock. With stock 5, a value
                 // of 5 stays 5.
                 if (currentQuantity < selectedSku.getStockQuantity()) {
@@ -134,11 +134,11 @@ public class DialogDetailBuySpu extends Dialog {
                     if (null == selectedSku)
                         return false;
 
-                    String trim = etInput.getText().toString();
-                    if (TextUtils.isEmpty(trim))
+                    String quantityText = etInput.getText().toString();
+                    if (TextUtils.isEmpty(quantityText))
                         return false;
 
-                    int currentQuantity = Integer.parseInt(trim);
+                    int currentQuantity = Integer.parseInt(quantityText);
                     if (currentQuantity <= 1) {
                         etInput.setText("1");
                         etInput.setSelection(1);
@@ -149,7 +149,7 @@ public class DialogDetailBuySpu extends Dialog {
                         etInput.setSelection(newQuantityText.length());
                         updateQuantityOperator(selectedSku.getStockQuantity());
                     } else {
-                        etInput.setSelection(trim.length());
+                        etInput.setSelection(quantityText.length());
                         updateQuantityOperator(currentQuantity);
                     }
                 }
@@ -178,9 +178,9 @@ public class DialogDetailBuySpu extends Dialog {
                         R.color.text_moderate_color :
                         R.color.text_price_color));
                 btBuy.setEnabled(false);
-                String trim = etInput.getText().toString();
-                if (!TextUtils.isEmpty(trim)) {
-                    updateQuantityOperator(Integer.valueOf(trim));
+                String quantityText = etInput.getText().toString();
+                if (!TextUtils.isEmpty(quantityText)) {
+                    updateQuantityOperator(Integer.valueOf(quantityText));
                 } else {
                     updateQuantityOperator(1);
                 }
@@ -217,9 +217,9 @@ public class DialogDetailBuySpu extends Dialog {
 
                 // The current quantity is fed back through updateQuantityOperator so the +/-
                 // buttons are rechecked against the new SKU's stock.
-                String trim = etInput.getText().toString();
-                if (!TextUtils.isEmpty(trim)) {
-                    updateQuantityOperator(Integer.valueOf(trim));
+                String quantityText = etInput.getText().toString();
+                if (!TextUtils.isEmpty(quantityText)) {
+                    updateQuantityOperator(Integer.valueOf(quantityText));
                 } else {
                     updateQuantityOperator(1);
                 }
@@ -228,11 +228,11 @@ public class DialogDetailBuySpu extends Dialog {
         btBuy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String trim = etInput.getText().toString();
-                if (TextUtils.isEmpty(trim))
+                String quantityText = etInput.getText().toString();
+                if (TextUtils.isEmpty(quantityText))
                     return;
 
-                int number = Integer.parseInt(trim);
+                int number = Integer.parseInt(quantityText);
                 // The order is sent only for 1 up to the stock. Any other value keeps the dialog
                 // open and shows a toast.
                 if (number > 0 && number <= selectedSku.getStockQuantity()) {
