@@ -24,8 +24,7 @@ public class WeChatShareUtil {
     private static final int THUMB_SIZE = 150;
 
     /**
-     * The API is always created fresh here, since the field is null in a new instance; registerApp
-     * must run before any sendReq.
+     * registerApp must run before any sendReq.
      */
     public WeChatShareUtil(Context activity, String appId) {
         if (mIWXAPI == null) {
@@ -159,8 +158,7 @@ public class WeChatShareUtil {
 
 
     private String buildTransaction(final String type) {
-        // Prefixes the type to the current millis, such as "webpage1700000000000"; two calls in
-        // the same millisecond get the same id.
+        // Prefixes the type to the current millis, such as "webpage1700000000000".
         return (type == null) ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
     }
 
